@@ -1,0 +1,337 @@
+package com.drabeto.xll;
+
+import com.drabeto.application;
+import com.drabeto.gui.JButtonN;
+
+import java.awt.Dimension;
+import java.awt.Graphics;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+
+import javax.imageio.ImageIO;
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+
+public class XllScreenDump extends JFrame
+{
+  application app;
+  XllScreenDumpPanel graph;
+  int dump_offset;
+
+  public final int screenwidth=132;
+  public final int screenheight=32;
+
+  public final int x_offset=0;
+  public final int y_offset=0;  
+
+  final char[] charmem={};
+
+  public void deliver(String cmd_)
+  {
+    for(int x=0;x<33;x++)
+    {
+      int val=Integer.parseInt(cmd_.substring(2*x,2*x+2),16);
+
+      for(int b=0;b<8;b++)
+      {
+        int bit=0;
+
+        if( (val&(1<<b))!=0)
+           bit=1;
+               
+        graph.pixeldata[b+8*(dump_offset>>2)][x+(dump_offset&3)*33]=bit;
+      }
+    }
+
+    
+    dump_offset++;
+
+    if(dump_offset==16)
+    {
+      graph.repaint();
+    }
+  }
+
+  void copy_screen(int key)
+  {
+    try
+    {
+      dump_offset=0;
+      app.device.write(""+key);
+    }catch(FtdiErrorException fe){
+      JOptionPane.showMessageDialog(null,application.message.getString("message_cannot_send_button"));
+    };      
+  }
+
+
+  public void saveFileAction()
+  {
+    JFileChooser fc=new JFileChooser();
+
+    int retval=fc.showSaveDialog(this);
+
+    if(retval==JFileChooser.APPROVE_OPTION)
+    {
+      try
+      {
+        FileOutputStream coder=new FileOutputStream(fc.getSelectedFile());
+        XllScreenDumpPanel canvas=graph;
+
+
+        Dimension dim = canvas.getSize();
+        BufferedImage img =(BufferedImage)canvas.createImage((int) dim.getWidth(),(int) dim.getHeight());
+        Graphics g = img.getGraphics();   
+        canvas.paint(g);
+
+        javax.imageio.ImageIO.write(img,"png",coder);
+        coder.close();
+        
+      }catch(java.io.FileNotFoundException notfound){
+        JOptionPane.showMessageDialog(null,application.message.getString("message_cannot_write_image"));
+      }
+        catch(java.io.IOException notfound){
+          JOptionPane.showMessageDialog(null,application.message.getString("message_cannot_write_image"));
+        }      
+    }
+  }    
+
+  public void readAsciiAction()
+  {
+    JFileChooser fc=new JFileChooser();
+
+    int retval=fc.showSaveDialog(this);
+
+    if(retval==JFileChooser.APPROVE_OPTION)
+    {
+      try
+      {
+        int x=0;
+        int y=0;
+        int val=0;
+        int bit=0;
+        int jj;
+        
+        for(int i=0;i<32;i++)
+          for(int j=0;j<132;j++)
+            graph.pixeldata[i][j]=0;
+
+        FileInputStream decoder=new FileInputStream(fc.getSelectedFile());
+        BufferedReader cin=new BufferedReader(new InputStreamReader(decoder));
+                       
+                       
+        while((val=cin.read())!=-1)
+        {
+          bit=-1;
+                
+          if(val=='\n')
+          {
+            y++;
+            x=0;
+            continue;
+          }
+              
+
+          if((val>='A')&&(val<='Z'))
+             bit=val-'A'+0;
+
+
+          if((val>='a')&&(val<='z'))
+            bit=val-'a'+0;
+
+          if((val>='0')&&(val<='?'))
+            bit=val-'0'+26;
+
+
+          if((val>='*')&&(val<='/'))
+            bit=val-'*'+42;
+
+
+          if((val>=' ')&&(val<='$'))
+            bit=val-' '+48;
+
+
+              
+
+          if(bit!=-1)
+          {
+            for(int t1=0;t1<5;t1++)
+            {
+              int byt=charmem[bit*5+t1];
+
+              for(jj=0;jj<8;jj++)
+              {
+                if((byt&(1<<jj))!=0)
+                    graph.pixeldata[y*8+jj+0][x*6+t1+0]=1;
+              }
+            }
+          }
+
+          x++;
+        }
+              
+        graph.repaint();
+      }catch(java.io.FileNotFoundException notfound){
+        JOptionPane.showMessageDialog(null,application.message.getString("message_cannot_write_image"));
+      }
+      catch(java.io.IOException notfound){
+        JOptionPane.showMessageDialog(null,application.message.getString("message_cannot_write_image"));
+      }      
+    }
+  }    
+
+
+  public void readBitmapAction()
+  {
+    JFileChooser fc=new JFileChooser();
+
+    int retval=fc.showSaveDialog(this);
+    
+    if(retval==JFileChooser.APPROVE_OPTION)
+    {
+      try
+      {
+        int x=0;
+        int y=0;
+        int val=0;
+        int bit=0;
+        
+        for(int i=0;i<32;i++)
+          for(int j=0;j<132;j++)
+            graph.pixeldata[i][j]=0;
+
+        FileInputStream decoder=new FileInputStream(fc.getSelectedFile());
+        BufferedReader cin=new BufferedReader(new InputStreamReader(decoder));
+
+        while((val=cin.read())!=-1)
+        {
+          bit=-1;
+               
+          if(val=='\n')
+          {
+            y++;
+            x=0;
+            continue;
+          }
+
+          if((val!=' ')&&(val!='.'))
+            graph.pixeldata[y][x]=1;
+
+          x++;
+        }
+
+        graph.repaint();
+      }catch(java.io.FileNotFoundException notfound){
+        JOptionPane.showMessageDialog(null,application.message.getString("message_cannot_write_image"));
+      }
+      catch(java.io.IOException notfound){
+        JOptionPane.showMessageDialog(null,application.message.getString("message_cannot_write_image"));
+      }      
+    }
+  }
+
+  
+  public XllScreenDump(application app_)
+  {
+    this.app=app_;
+    
+    setLayout(new GridBagLayout());
+
+    GridBagConstraints gbc=new GridBagConstraints();
+
+    for(int y=0;y<2;y++)
+    {
+      for(int x=0;x<4;x++)
+      {
+        final int keynum=y*4+x+1;
+        JButtonN keyButton=new JButtonN(""+keynum);
+
+        keyButton.addActionListener(new ActionListener()
+                                    {
+                                      public void actionPerformed(ActionEvent e)
+                                      {
+                                        copy_screen(keynum);
+                                      }
+                                    });
+
+
+        gbc.gridx=x;
+        gbc.gridy=y;      
+
+        this.add(keyButton,gbc);
+      }
+    }
+
+
+    JButtonN ascifile=new JButtonN(application.message.getString("label_read_ascii"));
+
+    ascifile.addActionListener(new ActionListener()
+                             {
+                               public void actionPerformed(ActionEvent e)
+                               {
+                                 readAsciiAction();
+                               }
+                             });
+
+    
+    JButtonN binfile=new JButtonN(application.message.getString("label_read_bitmap"));
+
+    binfile.addActionListener(new ActionListener()
+                             {
+                               public void actionPerformed(ActionEvent e)
+                               {
+                                 readBitmapAction();
+                               }
+                             });
+
+
+    JButtonN savefile=new JButtonN(application.message.getString("label_save"));
+
+    savefile.addActionListener(new ActionListener()
+                             {
+                               public void actionPerformed(ActionEvent e)
+                               {
+                                 saveFileAction();
+                               }
+                             });
+
+    
+    gbc.gridx=0;
+    gbc.gridy=2;
+    this.add(ascifile,gbc);
+    
+    gbc.gridx=1;
+    gbc.gridy=2;
+    this.add(binfile,gbc);
+
+    gbc.gridx=2;
+    gbc.gridy=2;
+    gbc.gridwidth=2;    
+    this.add(savefile,gbc);    
+
+    
+    
+    pack();
+
+    graph=new XllScreenDumpPanel(this.app,this);
+    
+    JFrame xx=new JFrame();
+
+    xx.add(graph);
+    xx.pack();
+    
+    xx.show();
+    dump_offset=0;
+    this.show();
+    graph.show();
+  }
+}

@@ -1,0 +1,202 @@
+package com.drabeto.xll;
+
+import com.sun.jna.ptr.IntByReference;
+import com.drabeto.application;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+
+import javax.swing.JOptionPane;
+
+//------------------------------------------------------------------------
+//
+// Class to handle all ftdi related funcions 
+//
+//------------------------------------------------------------------------
+public class deviceHandler
+{
+	application app;
+	public int id_selected;
+	public int handle;
+
+	boolean load_driver(String libname, String suffix, boolean inTmp)
+	{
+		String str;
+
+		str = "/com/drabeto/";
+		if (application.dummy_mode == 1)
+			return (false); // no need - nothing to do
+		try
+		{
+			URL xllibusb_url = deviceHandler.class.getResource(str + libname + suffix);
+			String fname;
+			if (xllibusb_url == null)
+				javax.swing.JOptionPane.showMessageDialog(null, "Could not load " + str + libname + suffix);
+			else
+			{
+				InputStream is = xllibusb_url.openStream(); // connect to jar
+				java.io.File xldll;
+				if (inTmp)
+				{
+					fname = "/tmp/" + libname + suffix;
+					xldll = new java.io.File(new String(fname));
+				}
+				else
+					xldll = java.io.File.createTempFile(libname, suffix); // get a
+				// location
+				// on
+				// file
+				// system
+
+				java.io.FileOutputStream fos = new java.io.FileOutputStream(xldll); // open
+				// file
+				// to
+				// write
+				byte[] buf = new byte[8192];
+				int count;
+				while ((count = is.read(buf)) > 0)
+					fos.write(buf, 0, count); // do copy
+				fos.close();
+				xldll.deleteOnExit(); // delete on exit
+				System.load(xldll.getPath()); // read from disk.
+			}
+		} // try
+		catch (Throwable _exc)
+		{
+			_exc.printStackTrace();
+			return (false);
+		}
+		return (true);
+	}
+
+	public deviceHandler(application app)
+	{
+		this.app = app;
+		handle = -1;
+
+		if (System.getProperty("os.name").equals("Mac OS X"))
+			load_driver("libftd2xx", ".dylib", true);
+		else if (File.separator.equals("/"))
+			load_driver("libftd2xx", ".so", false);
+		else
+			load_driver("ftd2xx", ".dll", false);
+		id_selected = -1;
+	}
+
+	public void writeOtap(String str) throws FtdiErrorException
+	{
+		if (handle == -1)
+			return;
+		IntByReference ptr = new IntByReference();
+		if ((FTDILIB.INSTANCE.FT_Write(handle, str, str.length(), ptr) != FTDICONST.FT_OK)
+				|| (ptr.getValue() != str.length()))
+			throw new FtdiErrorException(0);
+	}
+
+	public void write(String str) throws FtdiErrorException
+	{
+		if (app.potaCounter != -1)
+			return;
+		writeOtap(str);
+	}
+
+	public void writehexOtap(int ich) throws FtdiErrorException
+	{
+		if (ich < 0)
+			ich = 0;
+		String str = new String("");
+		String list = new String("0123456789ABCDEF");
+		str += list.charAt((ich / 16));
+		writeOtap(str += list.charAt((ich % 16)));
+	}
+
+	public void writehex(int ich) throws FtdiErrorException
+	{
+		if (app.potaCounter != -1)
+			return;
+		writehexOtap(ich);
+	}
+
+	public int read() throws FtdiErrorException
+	{
+		IntByReference ptr = new IntByReference();
+		byte ch[] = new byte[1];
+		if (handle == -1)
+			return (-1);
+		if (FTDILIB.INSTANCE.FT_GetQueueStatus(handle, ptr) != FTDICONST.FT_OK)
+			throw new FtdiErrorException(1);
+		if (ptr.getValue() == 0)
+			return (-1);
+		FTDILIB.INSTANCE.FT_Read(handle, ch, 1, ptr);
+		if (ptr.getValue() == 0)
+			throw new FtdiErrorException(2);
+		return ((int)ch[0]);
+	}
+
+	public String[] list(int allcables) throws FtdiErrorException
+	{
+		IntByReference numdevs = new IntByReference();
+		IntByReference flags = new IntByReference();
+		IntByReference type = new IntByReference();
+		IntByReference id = new IntByReference();
+		IntByReference locId = new IntByReference();
+		byte SerialNumber_a[] = new byte[16];
+		byte Description_a[] = new byte[64];
+		IntByReference ftHandle = new IntByReference();
+		String dummy[] = new String[0];
+
+		FTDILIB.INSTANCE.FT_CreateDeviceInfoList(numdevs);
+		int num = 0;
+		for (int i = 0; i < numdevs.getValue(); i++)
+		{
+			if (FTDILIB.INSTANCE.FT_GetDeviceInfoDetail(i, flags, type, id, locId, SerialNumber_a, Description_a,
+					ftHandle) != FTDICONST.FT_OK)
+				throw new FtdiErrorException(3);
+			if (((flags.getValue() & 1) == 0) || (allcables == 1))
+				num++;
+		}
+		String ret[] = new String[num];
+		num = 0;
+		for (int i = 0; i < numdevs.getValue(); i++)
+		{
+			if (FTDILIB.INSTANCE.FT_GetDeviceInfoDetail(i, flags, type, id, locId, SerialNumber_a, Description_a,
+					ftHandle) != FTDICONST.FT_OK)
+				throw new FtdiErrorException(4);
+			if (((flags.getValue() & 1) == 0) || (allcables == 1))
+				ret[num++] = new String(SerialNumber_a, 0, 8);
+		}
+		return (ret);
+	}
+
+	public void change(int which) throws FtdiErrorException
+	{
+		if (handle != -1)
+			FTDILIB.INSTANCE.FT_Close(handle);
+		this.id_selected = -1;
+		handle = -1;
+
+		if (which != -1)
+		{
+			IntByReference ui = new IntByReference(handle);
+			if (FTDILIB.INSTANCE.FT_Open(which, ui) != FTDICONST.FT_OK)
+				throw new FtdiErrorException(5);
+			handle = ui.getValue();
+			if (FTDILIB.INSTANCE.FT_SetBaudRate(handle, 38400) != FTDICONST.FT_OK)
+				throw new FtdiErrorException(6);
+			if (FTDILIB.INSTANCE.FT_SetDataCharacteristics(handle, FTDICONST.FT_BITS_8, FTDICONST.FT_STOP_BITS_1,
+					FTDICONST.FT_PARITY_NONE) != FTDICONST.FT_OK)
+				throw new FtdiErrorException(7);
+			if (FTDILIB.INSTANCE.FT_SetFlowControl(handle, FTDICONST.FT_FLOW_RTS_CTS, 0, 0) != FTDICONST.FT_OK)
+				throw new FtdiErrorException(8);
+			if (FTDILIB.INSTANCE.FT_SetDtr(handle) != FTDICONST.FT_OK)
+				throw new FtdiErrorException(9);
+			if (FTDILIB.INSTANCE.FT_SetRts(handle) != FTDICONST.FT_OK)
+				throw new FtdiErrorException(10);
+			if (FTDILIB.INSTANCE.FT_SetTimeouts(handle, 0, 1000) != FTDICONST.FT_OK)
+				throw new FtdiErrorException(11);
+			this.id_selected = which;
+		}
+	}
+}
