@@ -146,8 +146,8 @@ public class application extends JFrame implements ActionListener {
         UIManager.put("Tree.textBackground", Color.BLACK);
         UIManager.put("Tree.textForeground", Color.WHITE);
         UIManager.put("Label.foreground", Color.ORANGE);
-        ImageIcon leaf = new ImageIcon(application.class.getClass().getResource("/com/drabeto/btn.png"));
-        ImageIcon closed = new ImageIcon(application.class.getClass().getResource("/com/drabeto/btns.png"));
+        ImageIcon leaf = new ImageIcon(application.class.getResource("/com/drabeto/btn.png"));
+        ImageIcon closed = new ImageIcon(application.class.getResource("/com/drabeto/btns.png"));
         UIManager.put("Tree.leafIcon", leaf);
         UIManager.put("Tree.openIcon", leaf);
         UIManager.put("Tree.closedIcon", leaf);
@@ -593,7 +593,7 @@ public class application extends JFrame implements ActionListener {
                 Helper.getInstance().updatePanels(node.toString());
 
                 Object o = node.getUserObject();
-                ImageIcon closed = new ImageIcon(application.class.getClass().getResource("/com/drabeto/btns.png"));
+                ImageIcon closed = new ImageIcon(application.class.getResource("/com/drabeto/btns.png"));
                 renderer.setIcon(closed);
                 if (node == treedata) {
                     // Ignore root selection

@@ -90,7 +90,7 @@ public class deviceHandler
 		if (handle == -1)
 			return;
 		IntByReference ptr = new IntByReference();
-		if ((FTDILIB.INSTANCE.FT_Write(handle, str, str.length(), ptr) != FTDICONST.FT_OK)
+		if ((FTDILIB.INSTANCE.FT_Write(handle, str, str.length(), ptr) != FTDILIB.FT_OK)
 				|| (ptr.getValue() != str.length()))
 			throw new FtdiErrorException(0);
 	}
@@ -125,7 +125,7 @@ public class deviceHandler
 		byte ch[] = new byte[1];
 		if (handle == -1)
 			return (-1);
-		if (FTDILIB.INSTANCE.FT_GetQueueStatus(handle, ptr) != FTDICONST.FT_OK)
+		if (FTDILIB.INSTANCE.FT_GetQueueStatus(handle, ptr) != FTDILIB.FT_OK)
 			throw new FtdiErrorException(1);
 		if (ptr.getValue() == 0)
 			return (-1);
@@ -152,7 +152,7 @@ public class deviceHandler
 		for (int i = 0; i < numdevs.getValue(); i++)
 		{
 			if (FTDILIB.INSTANCE.FT_GetDeviceInfoDetail(i, flags, type, id, locId, SerialNumber_a, Description_a,
-					ftHandle) != FTDICONST.FT_OK)
+					ftHandle) != FTDILIB.FT_OK)
 				throw new FtdiErrorException(3);
 			if (((flags.getValue() & 1) == 0) || (allcables == 1))
 				num++;
@@ -162,7 +162,7 @@ public class deviceHandler
 		for (int i = 0; i < numdevs.getValue(); i++)
 		{
 			if (FTDILIB.INSTANCE.FT_GetDeviceInfoDetail(i, flags, type, id, locId, SerialNumber_a, Description_a,
-					ftHandle) != FTDICONST.FT_OK)
+					ftHandle) != FTDILIB.FT_OK)
 				throw new FtdiErrorException(4);
 			if (((flags.getValue() & 1) == 0) || (allcables == 1))
 				ret[num++] = new String(SerialNumber_a, 0, 8);
@@ -180,21 +180,21 @@ public class deviceHandler
 		if (which != -1)
 		{
 			IntByReference ui = new IntByReference(handle);
-			if (FTDILIB.INSTANCE.FT_Open(which, ui) != FTDICONST.FT_OK)
+			if (FTDILIB.INSTANCE.FT_Open(which, ui) != FTDILIB.FT_OK)
 				throw new FtdiErrorException(5);
 			handle = ui.getValue();
-			if (FTDILIB.INSTANCE.FT_SetBaudRate(handle, 38400) != FTDICONST.FT_OK)
+			if (FTDILIB.INSTANCE.FT_SetBaudRate(handle, 38400) != FTDILIB.FT_OK)
 				throw new FtdiErrorException(6);
-			if (FTDILIB.INSTANCE.FT_SetDataCharacteristics(handle, FTDICONST.FT_BITS_8, FTDICONST.FT_STOP_BITS_1,
-					FTDICONST.FT_PARITY_NONE) != FTDICONST.FT_OK)
+			if (FTDILIB.INSTANCE.FT_SetDataCharacteristics(handle, FTDILIB.FT_BITS_8, FTDILIB.FT_STOP_BITS_1,
+					FTDILIB.FT_PARITY_NONE) != FTDILIB.FT_OK)
 				throw new FtdiErrorException(7);
-			if (FTDILIB.INSTANCE.FT_SetFlowControl(handle, FTDICONST.FT_FLOW_RTS_CTS, 0, 0) != FTDICONST.FT_OK)
+			if (FTDILIB.INSTANCE.FT_SetFlowControl(handle, FTDILIB.FT_FLOW_RTS_CTS, 0, 0) != FTDILIB.FT_OK)
 				throw new FtdiErrorException(8);
-			if (FTDILIB.INSTANCE.FT_SetDtr(handle) != FTDICONST.FT_OK)
+			if (FTDILIB.INSTANCE.FT_SetDtr(handle) != FTDILIB.FT_OK)
 				throw new FtdiErrorException(9);
-			if (FTDILIB.INSTANCE.FT_SetRts(handle) != FTDICONST.FT_OK)
+			if (FTDILIB.INSTANCE.FT_SetRts(handle) != FTDILIB.FT_OK)
 				throw new FtdiErrorException(10);
-			if (FTDILIB.INSTANCE.FT_SetTimeouts(handle, 0, 1000) != FTDICONST.FT_OK)
+			if (FTDILIB.INSTANCE.FT_SetTimeouts(handle, 0, 1000) != FTDILIB.FT_OK)
 				throw new FtdiErrorException(11);
 			this.id_selected = which;
 		}
