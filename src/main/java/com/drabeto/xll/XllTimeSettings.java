@@ -51,7 +51,7 @@ public class XllTimeSettings extends JDialog
 		// Add regular days of month
 		valDays += (month - 1) * 30;
 		// Correct days for month length
-		valDays += new int[]{0, 1, -1, 0, 0, 1, 1, 2, 3, 3, 4, 4}[month];
+		valDays += new int[]{0, 1, -1, 0, 0, 1, 1, 2, 3, 3, 4, 4}[month - 1];
 		if ((year & 0x03) == 0)
 		{
 			if (month > 2)
@@ -109,7 +109,7 @@ public class XllTimeSettings extends JDialog
 		int month_value = month_combo.getSelectedIndex();
 		int year_value = ((Number)year_model.getValue()).intValue();
 		int moon_value = ((Number)fullmoon_model.getValue()).intValue();
-		int total_min = calcabsminutes(year_value, month_value, day_value, timevalue / 60, timevalue % 60);
+		int total_min = calcabsminutes(year_value, month_value + 1, day_value, timevalue / 60, timevalue % 60);
 		if (moon_value != -1)
 		{
 			moon_value = moon_value - ((40752 - (total_min % 40752)) / (24 * 60)) + 1;
