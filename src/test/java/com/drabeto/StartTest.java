@@ -1,0 +1,72 @@
+package com.drabeto;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Color;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import javax.swing.JOptionPane;
+import javax.swing.UIManager;
+
+import org.junit.jupiter.api.Test;
+
+import com.drabeto.xll.About;
+import com.drabeto.xll.XllLightDesigner;
+import com.drabeto.xll.vertexlogo;
+
+/** Jobs 1, 2, 3, 11, 12: start, bad flag, dummy mode, quit, about */
+class StartTest {
+	@Test
+	void unknownArgumentPrintsTheMessageAndStartsNothing() {
+		PrintStream out = System.out;
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(buf));
+		try {
+			application.main(new String[] { "-dummy", "-nonsense" });
+		} finally {
+			System.setOut(out);
+		}
+		assertEquals("Unknown command-line argument: -nonsense", buf.toString().trim());
+	}
+
+	@Test
+	void dummyModeStartsThemedWindowWithSplashAndFakeSystem() throws Exception {
+		Fixture f = new Fixture(true, false);
+		try {
+			assertEquals(Color.BLACK, UIManager.getColor("Panel.background"));
+			assertTrue(f.app.isShowing());
+			assertTrue(f.app.ShellPanel.getComponent(0) instanceof vertexlogo);
+			assertEquals("System 123456", f.app.treedata.getChildAt(0).toString());
+			// Day and Moon share one designer; the panels open without a remote
+			assertSame(f.select("Day").display, f.select("Moon").display);
+			assertTrue(f.select("Moon").display instanceof XllLightDesigner);
+			f.select("Summary");
+			assertEquals("123456", f.app.selected_system);
+			f.select("Special settings");
+		} finally {
+			f.close();
+		}
+	}
+
+	@Test
+	void quitWarnsAboutUnsavedSettingsAndStaysOnNo() throws Exception {
+		Fixture f = new Fixture(true, false);
+		try {
+			f.app.applied_but_no_save = true;
+			Fixture.later(() -> f.app.quitAction());
+			assertEquals(application.message.getString("message_settings_not_saved"), Fixture.answer(JOptionPane.NO_OPTION, 10));
+			assertTrue(f.app.isDisplayable());
+		} finally {
+			f.close();
+		}
+	}
+
+	@Test
+	void aboutNamesTheProgram() throws Exception {
+		Fixture.later(() -> new About());
+		assertTrue(Fixture.dismiss().startsWith("Vertex Desktop v1.541"));
+	}
+}

@@ -1,0 +1,83 @@
+package com.drabeto.xll;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.drabeto.Fixture;
+import com.drabeto.application;
+
+/** Jobs 15 and 29: firmware update of the modules and of the remote */
+class PotaTest {
+	static Fixture f;
+	@TempDir
+	File dir;
+
+	@BeforeAll
+	static void start() throws Exception {
+		f = new Fixture(false, true);
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		f.close();
+	}
+
+	/** A firmware image: header, then data lines; the first data byte is the version it reports */
+	File image(String type, int version) throws Exception {
+		File file = new File(dir, type + ".bin");
+		Files.write(file.toPath(), String.format("%d %s\n%02X112233445566778899AA\n", version, type, version).getBytes());
+		return file;
+	}
+
+	static XLLPota potaWindow() throws Exception {
+		Fixture.waitFor(() -> {
+			for (Window w : Window.getWindows())
+				if (w instanceof XLLPota && w.isShowing())
+					return true;
+			return false;
+		}, 10);
+		for (Window w : Window.getWindows())
+			if (w instanceof XLLPota && w.isShowing())
+				return (XLLPota) w;
+		return null;
+	}
+
+	static void update(File image) throws Exception {
+		Fixture.choose(image);
+		XLLPota pota = potaWindow();
+		Fixture.edt(() -> {
+			pota.start.doClick();
+			return null;
+		});
+		String done = application.message.getString("message_firmware_update_succeeded");
+		Fixture.waitFor(() -> pota.pota_info.getText().equals(done) && pota.start.isEnabled(), 30);
+		Fixture.edt(() -> {
+			pota.start.doClick(); // now "Close"
+			return null;
+		});
+	}
+
+	@Test
+	void modulesFirmwareUpdateInstallsTheImage() throws Exception {
+		XllSummary summary = (XllSummary) f.select("Summary").display;
+		Fixture.later(() -> summary.swversion_update.doClick());
+		update(image("illumina-pad", 13));
+		assertEquals(13, f.read(0, 17, 17, 0)[0]);
+		Fixture.waitFor(() -> f.app.isEnabled(), 5);
+	}
+
+	@Test
+	void remoteFirmwareUpdateInstallsTheImage() throws Exception {
+		f.menu("menu_update_remote_firmware");
+		update(image("illumina-remote", 21));
+		assertEquals(21, f.read(253, 17, 17, 0)[0]);
+	}
+}
