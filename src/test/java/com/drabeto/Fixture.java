@@ -104,6 +104,7 @@ public class Fixture {
 		return (TreeInfo) n.getUserObject();
 	}
 
+	/** Waits for a dialog showing a component of that type */
 	public static <T> T showing(Class<T> type, int seconds) throws Exception {
 		AtomicReference<T> found = new AtomicReference<>();
 		waitFor(() -> {
@@ -112,6 +113,18 @@ public class Fixture {
 					found.set(find(type, w));
 			return found.get() != null;
 		}, seconds);
+		return found.get();
+	}
+
+	/** Waits for a window of that type to show */
+	public static <T extends Window> T window(Class<T> type) throws Exception {
+		AtomicReference<T> found = new AtomicReference<>();
+		waitFor(() -> {
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && type.isInstance(w))
+					found.set(type.cast(w));
+			return found.get() != null;
+		}, 10);
 		return found.get();
 	}
 

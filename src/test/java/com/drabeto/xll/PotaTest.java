@@ -2,7 +2,6 @@ package com.drabeto.xll;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -37,22 +36,9 @@ class PotaTest {
 		return file;
 	}
 
-	static XLLPota potaWindow() throws Exception {
-		Fixture.waitFor(() -> {
-			for (Window w : Window.getWindows())
-				if (w instanceof XLLPota && w.isShowing())
-					return true;
-			return false;
-		}, 10);
-		for (Window w : Window.getWindows())
-			if (w instanceof XLLPota && w.isShowing())
-				return (XLLPota) w;
-		return null;
-	}
-
 	static void update(File image) throws Exception {
 		Fixture.choose(image);
-		XLLPota pota = potaWindow();
+		XLLPota pota = Fixture.window(XLLPota.class);
 		Fixture.edt(() -> {
 			pota.start.doClick();
 			return null;

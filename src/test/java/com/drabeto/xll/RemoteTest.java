@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
-import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
@@ -154,13 +153,8 @@ class RemoteTest {
 	void timeDialogReadsTheLampsDateAndUploadsWhatReadsBack() throws Exception {
 		XllSummary summary = (XllSummary) f.select("Summary").display;
 		Calendar now = Calendar.getInstance();
-		XllTimeSettings dialog = Fixture.edt(() -> {
-			summary.timedate_set.doClick();
-			for (Window w : Window.getWindows())
-				if (w instanceof XllTimeSettings && w.isShowing())
-					return (XllTimeSettings) w;
-			return null;
-		});
+		click(summary.timedate_set);
+		XllTimeSettings dialog = Fixture.window(XllTimeSettings.class);
 		Fixture.waitFor(() -> dialog.month_combo.getSelectedIndex() == now.get(Calendar.MONTH)
 				&& dialog.day_model.getNumber().intValue() == now.get(Calendar.DAY_OF_MONTH), 10);
 		Fixture.edt(() -> {
@@ -321,16 +315,7 @@ class RemoteTest {
 	@Test
 	void screenDumpShowsTheRemotesPagesAndReadsAndSavesFiles() throws Exception {
 		f.menu("menu_screen_dump");
-		Fixture.waitFor(() -> {
-			for (Window w : Window.getWindows())
-				if (w instanceof XllScreenDump && w.isShowing())
-					return true;
-			return false;
-		}, 5);
-		XllScreenDump dump = null;
-		for (Window w : Window.getWindows())
-			if (w instanceof XllScreenDump && w.isShowing())
-				dump = (XllScreenDump) w;
+		XllScreenDump dump = Fixture.window(XllScreenDump.class);
 		XllScreenDumpPanel graph = dump.graph;
 		int[] row = new int[132]; // the page of key 3: a frame and three blocks
 		row[0] = row[131] = 1;
@@ -342,8 +327,7 @@ class RemoteTest {
 
 		File text = new File(dir, "a.txt");
 		Files.write(text.toPath(), "A1\n".getBytes());
-		XllScreenDump d = dump;
-		Fixture.later(() -> d.readAsciiAction());
+		Fixture.later(() -> dump.readAsciiAction());
 		Fixture.choose(text);
 		Fixture.waitFor(() -> graph.pixeldata[1][0] == 1, 5);
 		int[][] expected = { { 0, 0, 0 }, { 1, 0, 1 }, { 6, 0, 1 }, { 7, 0, 0 }, { 0, 8, 1 }, { 6, 8, 1 }, { 0, 7, 0 }, { 1, 7, 1 } };
@@ -352,17 +336,17 @@ class RemoteTest {
 
 		File bitmap = new File(dir, "b.txt");
 		Files.write(bitmap.toPath(), "X.\n.X\n".getBytes());
-		Fixture.later(() -> d.readBitmapAction());
+		Fixture.later(() -> dump.readBitmapAction());
 		Fixture.choose(bitmap);
 		Fixture.waitFor(() -> graph.pixeldata[1][1] == 1 && graph.pixeldata[0][1] == 0 && graph.pixeldata[0][0] == 1, 5);
 
 		File png = new File(dir, "dump.png");
-		Fixture.later(() -> d.saveFileAction());
+		Fixture.later(() -> dump.saveFileAction());
 		Fixture.choose(png);
 		Fixture.waitFor(() -> png.length() > 0, 5);
 		assertEquals(graph.getWidth(), javax.imageio.ImageIO.read(png).getWidth());
 		Fixture.edt(() -> {
-			d.dispose();
+			dump.dispose();
 			return null;
 		});
 	}
