@@ -150,6 +150,12 @@ static module_t *module(remote_t *r, int num)
 	return &s->mod[num];
 }
 
+/* Every module of every system, then the remote: i from 0 to nsystems * MAXMOD */
+static module_t *any_module(int i)
+{
+	return i < nsystems * MAXMOD ? &systems[i / MAXMOD].mod[i % MAXMOD] : &remote_mod;
+}
+
 /* The system's clock runs from the host's clock */
 static void clock_now(system_t *s, struct tm *tm)
 {
@@ -250,16 +256,16 @@ static void otap_command(remote_t *r, const char *c)
 		int n = (int)strlen(c) - 4;
 		while (n > 0 && (c[4 + n - 1] == '\r' || c[4 + n - 1] == '\n'))
 			n--;
-		for (int i = 0; i < nsystems * MAXMOD + 1; i++) {
-			m = i < nsystems * MAXMOD ? &systems[i / MAXMOD].mod[i % MAXMOD] : &remote_mod;
+		for (int i = 0; i <= nsystems * MAXMOD; i++) {
+			m = any_module(i);
 			if (m->loading && m->first == -1 && n >= 4)
 				m->first = hex(c + 4, 2) ^ hex(c + 4 + n - 2, 2);
 		}
 		sprintf(out, "R %.2s", c + 1);
 		put(r, out);
 	} else if (c[0] == 'Q') {
-		for (int i = 0; i < nsystems * MAXMOD + 1; i++) {
-			m = i < nsystems * MAXMOD ? &systems[i / MAXMOD].mod[i % MAXMOD] : &remote_mod;
+		for (int i = 0; i <= nsystems * MAXMOD; i++) {
+			m = any_module(i);
 			if (m->loading == '*')
 				m->in_boot = 1;
 			if (m->first != -1) {
@@ -355,8 +361,8 @@ static void command(remote_t *r, const char *c)
 		break;
 	case 'I': /* leave the bootloader session, modules run their program */
 		r->otap = 0;
-		for (int i = 0; i < nsystems * MAXMOD + 1; i++)
-			(i < nsystems * MAXMOD ? &systems[i / MAXMOD].mod[i % MAXMOD] : &remote_mod)->in_boot = 0;
+		for (int i = 0; i <= nsystems * MAXMOD; i++)
+			any_module(i)->in_boot = 0;
 		break;
 	case 'H':
 		r->otap = 0;

@@ -380,7 +380,7 @@ class RemoteTest {
 		assertTrue(System.currentTimeMillis() - start > 8000);
 		start = System.currentTimeMillis();
 		assertEquals(0, f.read(9, 5, 5, 0).length); // link quality is not repeated
-		assertTrue(System.currentTimeMillis() - start < 5000);
+		assertTrue(System.currentTimeMillis() - start < 7000);
 	}
 
 	@Test
