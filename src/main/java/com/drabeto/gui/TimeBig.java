@@ -29,7 +29,7 @@ public class TimeBig extends TimeChangePanel {
 		ampmLabel = new JLabel();
 		add(ampmLabel);
 		Font big = new Font("Dialog", Font.BOLD, 28);
-		for (Component c : new Component[] { getComponent(2), hour.value, minute.value, ampmLabel })
+		for (Component c : new Component[] { colon, hour.value, minute.value, ampmLabel })
 			c.setFont(big);
 		ChangeListener refresh = new ChangeListener() {
 			public void stateChanged(ChangeEvent e) {

@@ -11,7 +11,7 @@ import javax.swing.JSpinner;
  */
 @SuppressWarnings("serial")
 public class TimeChangePanel extends JPanel {
-	JLabel title;
+	JLabel title, colon;
 	SpinnerChange hour, minute;
 
 	public TimeChangePanel(String title) {
@@ -24,7 +24,8 @@ public class TimeChangePanel extends JPanel {
 		hour = new SpinnerChange(hours);
 		minute = new SpinnerChange(minutes);
 		add(hour);
-		add(new JLabel(":"));
+		colon = new JLabel(":");
+		add(colon);
 		add(minute);
 	}
 
