@@ -109,7 +109,7 @@ public class Fixture {
 		AtomicReference<T> found = new AtomicReference<>();
 		waitFor(() -> {
 			for (Window w : Window.getWindows())
-				if (w.isShowing() && w instanceof JDialog && find(type, w) != null)
+				if (w.isShowing() && w instanceof JDialog && found.get() == null)
 					found.set(find(type, w));
 			return found.get() != null;
 		}, seconds);
@@ -131,9 +131,11 @@ public class Fixture {
 	public static <T> T find(Class<T> type, Container c) {
 		if (type.isInstance(c))
 			return type.cast(c);
-		for (java.awt.Component child : c.getComponents())
-			if (child instanceof Container && find(type, (Container) child) != null)
-				return find(type, (Container) child);
+		for (java.awt.Component child : c.getComponents()) {
+			T inside = child instanceof Container ? find(type, (Container) child) : null;
+			if (inside != null)
+				return inside;
+		}
 		return null;
 	}
 
@@ -152,8 +154,9 @@ public class Fixture {
 		for (java.awt.Component child : c.getComponents()) {
 			if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText()))
 				return (AbstractButton) child;
-			if (child instanceof Container && button((Container) child, text) != null)
-				return button((Container) child, text);
+			AbstractButton inside = child instanceof Container ? button((Container) child, text) : null;
+			if (inside != null)
+				return inside;
 		}
 		return null;
 	}
