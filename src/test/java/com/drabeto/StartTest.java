@@ -6,7 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Properties;
 
 import javax.swing.JOptionPane;
 import javax.swing.UIManager;
@@ -17,7 +23,7 @@ import com.drabeto.xll.About;
 import com.drabeto.xll.XllLightDesigner;
 import com.drabeto.xll.vertexlogo;
 
-/** Jobs 1, 2, 3, 11, 12: start, bad flag, dummy mode, quit, about */
+/** Jobs 1, 2, 3, 11, 12: start, UI language, bad flag, dummy mode, quit, about */
 class StartTest {
 	@Test
 	void unknownArgumentPrintsTheMessageAndStartsNothing() {
@@ -49,6 +55,35 @@ class StartTest {
 		} finally {
 			f.close();
 		}
+	}
+
+	static Properties bundle(String name) throws Exception {
+		Properties p = new Properties();
+		p.load(new InputStreamReader(application.class.getResourceAsStream(name + ".properties"), StandardCharsets.UTF_8));
+		return p;
+	}
+
+	@Test
+	void languageFromTheSettingsFileSelectsTheTexts() throws Exception {
+		Path csv = Paths.get("xll.csv");
+		byte[] old = Files.exists(csv) ? Files.readAllBytes(csv) : null;
+		Files.write(csv, "common;language;1\r\n".getBytes());
+		Fixture f = null;
+		try {
+			f = new Fixture(true, false);
+			assertEquals("Datei", f.app.getJMenuBar().getMenu(0).getText());
+			assertEquals("Übersicht", f.node("Programm").getChildAt(0).toString());
+		} finally {
+			if (old == null)
+				Files.delete(csv);
+			else
+				Files.write(csv, old);
+			if (f != null)
+				f.close();
+		}
+		Properties english = bundle("Strings");
+		assertEquals(english.keySet(), bundle("Strings_de").keySet());
+		assertEquals(english.keySet(), bundle("Strings_ja").keySet());
 	}
 
 	@Test
