@@ -283,7 +283,7 @@ public class application extends JFrame implements ActionListener {
      */
     void put_database_hier(TreeModel tree, Object o) {
         TreeInfo ti = (TreeInfo) ((DefaultMutableTreeNode) o).getUserObject();
-        if (ti.display != null) {
+        if (ti.display != null && ti.systemAddress.equals(selected_system)) {
             ti.display.putDatabaseValues();
         }
         for (int n = 0; n < tree.getChildCount(o); n++) {

@@ -86,7 +86,12 @@ public class Fixture {
 
 	/** The tree node of that name (first one, depth first) */
 	public DefaultMutableTreeNode node(String name) {
-		for (Enumeration<?> e = app.treedata.depthFirstEnumeration(); e.hasMoreElements();) {
+		return node(app.treedata, name);
+	}
+
+	/** The tree node of that name below root (first one, depth first) */
+	public static DefaultMutableTreeNode node(DefaultMutableTreeNode root, String name) {
+		for (Enumeration<?> e = root.depthFirstEnumeration(); e.hasMoreElements();) {
 			DefaultMutableTreeNode n = (DefaultMutableTreeNode) e.nextElement();
 			if (n.toString().equals(name))
 				return n;
@@ -96,7 +101,10 @@ public class Fixture {
 
 	/** Selects the tree node as a click does and returns its TreeInfo */
 	public TreeInfo select(String name) throws Exception {
-		DefaultMutableTreeNode n = node(name);
+		return select(node(name));
+	}
+
+	public TreeInfo select(DefaultMutableTreeNode n) throws Exception {
 		edt(() -> {
 			app.treeview.setSelectionPath(new TreePath(n.getPath()));
 			return null;

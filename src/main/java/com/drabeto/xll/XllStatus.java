@@ -68,11 +68,8 @@ public class XllStatus extends XllAbstractContent
 
   public void init(int i)
   {
-    try{
-      app.device.write("");
-    }catch(FtdiErrorException fe){
-      JOptionPane.showMessageDialog(null,"Cannot init Status");
-    };    
+    for(int m=0;m<maxModuleNum;m++)
+      app.request_parameter(m,0,app.system_param.length-1,0);
   }
 
   public void leave()

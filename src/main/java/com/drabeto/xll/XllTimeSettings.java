@@ -112,7 +112,7 @@ public class XllTimeSettings extends JDialog
 		int total_min = calcabsminutes(year_value, month_value + 1, day_value, timevalue / 60, timevalue % 60);
 		if (moon_value != -1)
 		{
-			moon_value = moon_value - ((40752 - (total_min % 40752)) / (24 * 60)) + 1;
+			moon_value = moon_value - ((40752 - (total_min % 40752)) / (24 * 60)) - 1;
 			while (moon_value < 0)
 				moon_value += 28;
 		}

@@ -57,6 +57,15 @@ class RemoteTest {
 		return null;
 	}
 
+	/** Searches again and waits until both systems are listed (a click in the tree stops a search) */
+	static void bothSystems() throws Exception {
+		Fixture.edt(() -> {
+			app.system.start_search();
+			return null;
+		});
+		Fixture.waitFor(() -> app.treedata.getChildCount() == 3, 10);
+	}
+
 	static String children(TreeNode n) {
 		String s = "";
 		for (int i = 0; i < n.getChildCount(); i++)
@@ -162,6 +171,7 @@ class RemoteTest {
 			dialog.month_combo.setSelectedIndex(11);
 			dialog.year_model.setValue(27);
 			dialog.timetrapez.setValue(0, 5 * 60 + 7);
+			dialog.fullmoon_model.setValue(10);
 			Fixture.button(dialog, "OK").doClick();
 			return null;
 		});
@@ -173,12 +183,34 @@ class RemoteTest {
 		Fixture.waitFor(() -> again.day_model.getNumber().intValue() == 24, 10);
 		assertEquals(11, again.month_combo.getSelectedIndex());
 		assertEquals(27, again.year_model.getNumber().intValue());
+		assertEquals(10, again.fullmoon_model.getNumber().intValue());
 		Fixture.edt(() -> {
 			again.dispose();
 			app.set_parameter(0, 40, 0, now.get(Calendar.DAY_OF_MONTH) + ((now.get(Calendar.MONTH) + 1) << 8));
 			app.set_parameter(0, 41, 0, now.get(Calendar.YEAR) % 100);
 			return null;
 		});
+	}
+
+	@Test
+	void saveSettingsStoresThePanelsOfTheShownSystemOnly() throws Exception {
+		bothSystems();
+		XllSummary summary = (XllSummary) f.select("Summary").display; // System 230001, not the last in the tree
+		f.read(0, 45, 45, 0); // after the summary's own reads
+		Fixture.edt(() -> {
+			summary.fanmode_value.setSelectedIndex(2);
+			return null;
+		});
+		XllLightDesigner ld = (XllLightDesigner) f.select("Day").display;
+		f.read(0, 25, 25, 0);
+		click(ld.daylightpanel.dayprgbutton[XllLightDesignerDay.DAYPROGRAM_CUSTOM]);
+		f.menu("menu_save_settings");
+		Fixture.choose(new File(dir, "two"));
+		File saved = new File(dir, "two.csv");
+		Fixture.waitFor(() -> saved.exists(), 10);
+		java.util.List<String> lines = Files.readAllLines(saved.toPath());
+		assertTrue(lines.contains("common;fanmode;2"));
+		assertTrue(lines.contains("common;dayprogram;" + XllLightDesignerDay.DAYPROGRAM_CUSTOM));
 	}
 
 	@Test
@@ -305,11 +337,19 @@ class RemoteTest {
 	}
 
 	@Test
-	void statusTableShowsReceivedParametersPerModule() throws Exception {
-		XllStatus status = (XllStatus) f.select("Status").display;
-		int[] versions = f.read(1, 17, 18, 0);
-		assertEquals("" + versions[0], status.statusTable.getValueAt(2, 18));
-		assertEquals("3", status.statusTable.getValueAt(2, 19));
+	void statusAsksEveryModuleOfTheShownSystemForItsParameters() throws Exception {
+		bothSystems();
+		for (String system : new String[] { "230002", "230001" }) {
+			XllStatus status = (XllStatus) f.select(Fixture.node(f.node("System " + system), "Status")).display;
+			int modules = status.statusTable.getRowCount() - 1;
+			assertEquals(system.equals("230001") ? 3 : 2, modules);
+			Fixture.waitFor(() -> !status.statusTable.getValueAt(modules, 34).equals(""), 10);
+			for (int m = 1; m <= modules; m++) {
+				assertEquals("" + (Integer.parseInt(system) & 0xffff), status.statusTable.getValueAt(m, 33));
+				assertEquals("" + f.read(m - 1, 17, 17, 0)[0], status.statusTable.getValueAt(m, 18));
+				assertEquals("" + modules, status.statusTable.getValueAt(m, 19));
+			}
+		}
 	}
 
 	@Test
