@@ -107,8 +107,8 @@ public class application extends JFrame implements ActionListener {
 
     int initialized; ///< determines wether application is already initialized or not
     // collect acknowledge form remote
-    public int acknowledged; ///< Acknowledge occured
-    int acknowledged_counter; ///< Counter that counts timer ticks within acknowledge
+    public volatile int acknowledged; ///< Acknowledge occured
+    volatile int acknowledged_counter; ///< Counter that counts timer ticks within acknowledge
     public String swupdatefile; ///< Firmwareupdatefile for remote
 
     public static int dummy_mode; ///< Operate in dummy remote mode?
@@ -155,7 +155,7 @@ public class application extends JFrame implements ActionListener {
         UIManager.put("ComboBox.background", Color.BLACK);
         UIManager.put("ComboBox.buttonShadow", Color.RED);
         UIManager.put("ComboBox.buttonDarkShadow", Color.ORANGE);
-        UIManager.put("ComboBox..buttonHighlight", Color.green);
+        UIManager.put("ComboBox.buttonHighlight", Color.green);
         UIManager.put("TitledBorder.titleColor", Color.ORANGE);
         UIManager.put("ToggleButton.background", Color.BLACK);
         UIManager.put("ToggleButton.foreground", Color.WHITE);
@@ -635,7 +635,9 @@ public class application extends JFrame implements ActionListener {
                     }
                     ShellPanel.validate();
                     contentPanel = ti.display;
-                    contentPanel.init(ti.init_opts); // load init on last because of port
+                    if (contentPanel != null) {
+                        contentPanel.init(ti.init_opts); // load init on last because of port
+                    }
                     oldTreeInfo = (TreeInfo) o;
                 }
             }
@@ -899,8 +901,11 @@ public class application extends JFrame implements ActionListener {
                         entered = true;
                     }
                     if ((s.length == 2) && s[0].equals("@")) {
-                        acknowledged_ind = Integer.parseInt(s[1], 10);
-                        acknowledged = 1;
+                        try {
+                            acknowledged_ind = Integer.parseInt(s[1], 10);
+                            acknowledged = 1;
+                        } catch (NumberFormatException e) {
+                        }
                         entered = true;
                     }
                     if ((s.length == 2) && s[0].equals("i")) {
@@ -1252,7 +1257,7 @@ public class application extends JFrame implements ActionListener {
 
         if (args.length > 0) {
             for (int i = 0; i < args.length; i++) {
-                if (args[i].equals("-swupdate")) {
+                if (args[i].equals("-swupdate") && i + 1 < args.length) {
                     swupdatefile = new String(args[++i]);
                 } else if (args[i].equals("-dummy")) {
                     dummy_mode = 1;

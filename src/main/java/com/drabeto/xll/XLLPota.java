@@ -68,7 +68,7 @@ public class XLLPota extends JFrame{
 
 		while((c=reader.read())!=-1){
 			if (c=='\n') {
-				if (nroflines==0 && !(s.substring(0,1).equals("S")) && updatetype==1){ //get BinFile_Version if it's a binary file without Sxxx-lines at beginning
+				if (nroflines==0 && !(s.startsWith("S")) && updatetype==1){ //get BinFile_Version if it's a binary file without Sxxx-lines at beginning
 					try {
 						String[] parts=s.split(" +");
 						if (parts.length>=1){
@@ -79,6 +79,7 @@ public class XLLPota extends JFrame{
 						}
 					}
 					catch (NumberFormatException e) {
+						reader.close();
 						throw new IOException();
 					}
 				}
@@ -88,6 +89,7 @@ public class XLLPota extends JFrame{
 				s=s + (char)c;
 			}
 		}
+		reader.close();
 		return(nroflines);
 	}
 	
@@ -112,6 +114,7 @@ public class XLLPota extends JFrame{
 		int gotit=0;
 		int c,i;
 		String response;
+		BufferedReader reader=null;
 		app.potaCounter=0;
 		i=0;
 		try{
@@ -164,7 +167,7 @@ public class XLLPota extends JFrame{
 				}
 				else{
 					i=0;
-					BufferedReader reader=new BufferedReader(new InputStreamReader(sourcefile.openStream()));
+					reader=new BufferedReader(new InputStreamReader(sourcefile.openStream()));
 					line=new String();
 					while((c=reader.read())!=-1){
 						if ((c!=13)&(c!=10)) {
@@ -253,6 +256,8 @@ public class XLLPota extends JFrame{
 		}catch(FtdiErrorException e){
 			app.potaCounter=-1;
 			throw(new PotaFailedException(7));
+		}finally{
+			if (reader!=null) reader.close();
 		}
 		app.potaCounter=-1;
 		otapSleep1();
@@ -269,9 +274,9 @@ public class XLLPota extends JFrame{
 	int pota_getparameter(int modulenum,int parameternum){
 		int i,ret;
 		for (i=0;i<5;i++){
-			pota_request_val=0;
+			pota_request_val=-2; // no answer yet
 			app.get_parameter_async(modulenum, parameternum, parameternum, 0, doFullPota_requestval);
-			while (pota_request_val==0){
+			while (pota_request_val==-2){
 				otapSleepMini();
 			}
 			if (pota_request_val!=-1){
@@ -388,7 +393,7 @@ public class XLLPota extends JFrame{
 				app.potaCounter=-1;
 				setVisible(false);
 				app.setEnabled(true);
-				return(ret);
+				return(1);
 			}
 			String latestlog=new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
 			String binfilename=binaryfile.getAbsolutePath();
@@ -442,16 +447,19 @@ public class XLLPota extends JFrame{
 			modulenummax.setEnabled(true);
 		}catch(FtdiErrorException e){
 			app.potaCounter=-1;
+			ret=7;
 			JOptionPane.showMessageDialog(null,"FTDI Error 3");
 			setVisible(false);
 			app.setEnabled(true);
 		}catch(MalformedURLException e){
 			app.potaCounter=-1;
+			ret=8;
 			JOptionPane.showMessageDialog(null, application.message.getString("label_invalid_url"));
 			setVisible(false);
 			app.setEnabled(true);
 		}catch(IOException e){
 			app.potaCounter=-1;
+			ret=9;
 			JOptionPane.showMessageDialog(null, application.message.getString("label_io_error"));
 			setVisible(false);
 			app.setEnabled(true);

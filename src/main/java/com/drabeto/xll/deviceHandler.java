@@ -40,8 +40,11 @@ public class deviceHandler
 				java.io.File xldll;
 				if (inTmp)
 				{
-					fname = "/tmp/" + libname + suffix;
-					xldll = new java.io.File(new String(fname));
+					// keeps the library's name, in a new folder that only this user can write
+					java.io.File dir = java.nio.file.Files.createTempDirectory(libname).toFile();
+					dir.deleteOnExit();
+					fname = libname + suffix;
+					xldll = new java.io.File(dir, fname);
 				}
 				else
 					xldll = java.io.File.createTempFile(libname, suffix); // get a
@@ -59,6 +62,7 @@ public class deviceHandler
 				while ((count = is.read(buf)) > 0)
 					fos.write(buf, 0, count); // do copy
 				fos.close();
+				is.close();
 				xldll.deleteOnExit(); // delete on exit
 				System.load(xldll.getPath()); // read from disk.
 			}
@@ -132,7 +136,7 @@ public class deviceHandler
 		FTDILIB.INSTANCE.FT_Read(handle, ch, 1, ptr);
 		if (ptr.getValue() == 0)
 			throw new FtdiErrorException(2);
-		return ((int)ch[0]);
+		return ((int)ch[0] & 0xFF);
 	}
 
 	public String[] list(int allcables) throws FtdiErrorException

@@ -1,9 +1,11 @@
 package com.drabeto.xll;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -53,6 +55,10 @@ class PotaTest {
 
 	@Test
 	void modulesFirmwareUpdateInstallsTheImage() throws Exception {
+		Fixture.edt(() -> {
+			f.app.set_parameter(0, 17, 0, 0); // the module reports version 0
+			return null;
+		});
 		XllSummary summary = (XllSummary) f.select("Summary").display;
 		Fixture.later(() -> summary.swversion_update.doClick());
 		update(image("illumina-pad", 13));
@@ -65,5 +71,20 @@ class PotaTest {
 		f.menu("menu_update_remote_firmware");
 		update(image("illumina-remote", 21));
 		assertEquals(21, f.read(253, 17, 17, 0)[0]);
+	}
+
+	@Test
+	void updateThatCannotRunEndsWithAnErrorCode() throws Exception {
+		f.menu("menu_update_remote_firmware");
+		Fixture.choose(image("illumina-remote", 22));
+		XLLPota pota = Fixture.window(XLLPota.class);
+		// an image of the wrong type, then a file that cannot be read
+		for (File bad : new File[] { image("illumina-pad", 13), new File(dir, "missing.bin") }) {
+			AtomicInteger code = new AtomicInteger(-1);
+			new Thread(() -> code.set(pota.doAllPota(bad, "illumina-remote", 1))).start();
+			Fixture.dismiss();
+			Fixture.waitFor(() -> code.get() != -1, 10);
+			assertNotEquals(0, code.get());
+		}
 	}
 }
