@@ -85,6 +85,7 @@ public class TimeTrapez {
 				else
 					ampmcombo[i].setSelectedIndex(0);
 				h = (h + 11) % 12 + 1;
+				timevalueold[2 * i] = h;
 			}
 			timespinner[2 * i + 0].setValue(h);
 			timespinner[2 * i + 1].setValue(value % 60);

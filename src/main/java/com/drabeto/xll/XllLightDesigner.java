@@ -402,6 +402,7 @@ public class XllLightDesigner extends XllAbstractContent {
 					}
 				} catch (FtdiErrorException qee) {
 					JOptionPane.showMessageDialog(null, application.message.getString("message_error_during_saving"));
+					returnvalue = 4;
 				}
 				return returnvalue;
 			}
@@ -420,19 +421,26 @@ public class XllLightDesigner extends XllAbstractContent {
 				window.setVisible(true);
 				if (saveProgram(program_custom, 9, progress) != 0) {
 					JOptionPane.showMessageDialog(null, application.message.getString("message_error_during_custom_program"));
-					window.setVisible(false);
+					window.dispose();
+					setDownUpRunButtonState(true);
 					return;
 				}
 				if (saveProgram(program_expert, 10, progress) != 0) {
 					JOptionPane.showMessageDialog(null, application.message.getString("message_error_during_expert_program"));
-					window.setVisible(false);
+					window.dispose();
+					setDownUpRunButtonState(true);
 					return;
 				}
 				JOptionPane.showMessageDialog(null, application.message.getString("message_successful_upload_graphs"));
 				runprogramaction();
-				window.setVisible(false);
+				window.dispose();
+				setDownUpRunButtonState(true);
 			}
 		};
+		// one transfer at a time: the buttons stay disabled until it ends
+		if (!uploadbutton.isEnabled())
+			return;
+		setDownUpRunButtonState(false);
 		// start upload1 in a separate thread
 		Thread upload2 = new Thread(upload1);
 		upload2.start();
@@ -486,6 +494,7 @@ public class XllLightDesigner extends XllAbstractContent {
 					}
 				if (program_ptnum == -1) {
 					JOptionPane.showMessageDialog(null, application.message.getString("message_error_during_loading"));
+					newprogram = null;
 					return;
 				}
 				progress.setValue(progress.getValue() + 100);
@@ -534,13 +543,15 @@ public class XllLightDesigner extends XllAbstractContent {
 				window.setVisible(true);
 				loadProgram(9);
 				if (newprogram == null) {
-					window.setVisible(false);
+					window.dispose();
+					setDownUpRunButtonState(true);
 					return;
 				}
 				program_custom = newprogram;
 				loadProgram(10);
 				if (newprogram == null) {
-					window.setVisible(false);
+					window.dispose();
+					setDownUpRunButtonState(true);
 					return;
 				}
 				program_expert = newprogram;
@@ -548,10 +559,15 @@ public class XllLightDesigner extends XllAbstractContent {
 				programToCustom(program_custom);
 				program_custom = customToProgram();
 				drawingPanel.repaint();
-				window.setVisible(false);
+				window.dispose();
+				setDownUpRunButtonState(true);
 				return;
 			}
 		};
+		// one transfer at a time: the buttons stay disabled until it ends
+		if (!downloadbutton.isEnabled())
+			return;
+		setDownUpRunButtonState(false);
 		// start download1 in a separate thread
 		Thread download2 = new Thread(download1);
 		download2.start();
@@ -934,18 +950,14 @@ public class XllLightDesigner extends XllAbstractContent {
 		downloadbutton = new JButtonN(application.message.getString("label_download"));
 		downloadbutton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				downloadbutton.setEnabled(false);
 				downloadaction();
-				downloadbutton.setEnabled(true);
 			}
 		});
 
 		uploadbutton = new JButtonN(application.message.getString("label_upload"));
 		uploadbutton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				uploadbutton.setEnabled(false);
 				uploadaction();
-				uploadbutton.setEnabled(true);
 			}
 		});
 		runbutton = new JButtonN(application.message.getString("label_run"));
@@ -959,8 +971,8 @@ public class XllLightDesigner extends XllAbstractContent {
 		setstartupbutton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				try {
-					app.applied_but_no_startup = false;
 					app.device.write("@T");
+					app.applied_but_no_startup = false;
 				} catch (FtdiErrorException fee) {
 				}
 			}

@@ -31,6 +31,7 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.border.LineBorder;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
@@ -153,7 +154,7 @@ public class XllLightDesignerDay extends JPanel
 		channelspinner[3].setVisible(val);
 		colormarker[3].setVisible(val);
 
-		channeltrapez[3].setVisible(dayprgbutton[DAYPROGRAM_CUSTOM].isSelected());
+		channeltrapez[3].setVisible(val && dayprgbutton[DAYPROGRAM_CUSTOM].isSelected());
 
 		ld.drawingPanel.repaint();
 	}
@@ -397,8 +398,9 @@ public class XllLightDesignerDay extends JPanel
 						Thread.sleep(1000);
 						cal.setTimeInMillis(System.currentTimeMillis());
 						DecimalFormat df = new DecimalFormat("00");
-						clockLabel.setText(cal.get(Calendar.HOUR_OF_DAY) + " : "
-								+ (df.format(cal.get(Calendar.MINUTE))));
+						final String time = cal.get(Calendar.HOUR_OF_DAY) + " : "
+								+ (df.format(cal.get(Calendar.MINUTE)));
+						SwingUtilities.invokeLater(() -> clockLabel.setText(time));
 					}
 				}
 				catch (InterruptedException ex)
@@ -407,6 +409,7 @@ public class XllLightDesignerDay extends JPanel
 				}
 			}
 		});
+		tr.setDaemon(true);
 		tr.start();
 
 		subpanel.add(panelClock, c);

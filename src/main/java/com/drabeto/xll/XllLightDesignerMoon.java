@@ -348,6 +348,7 @@ public class XllLightDesignerMoon extends JPanel {
 					ld.app.dataBase.saveGlobal();
 					ld.drawingPanel.repaint();
 				} catch (FtdiErrorException e) {
+					JOptionPane.showMessageDialog(null, application.message.getString("message_cannot_set_parameter"));
 				}
 			}
 		};

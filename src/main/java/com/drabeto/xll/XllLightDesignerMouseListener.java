@@ -57,8 +57,10 @@ class XllLightDesignerMouseListener extends MouseAdapter
 					ld.daylightpanel.channelspinner[ ld.selectedchannel ].setValue( val, true );
 					ld.program_expert[ ld.selectedpoint ].time = ( int ) ld.selectedtime;
 					ld.program_expert[ ld.selectedpoint ].channel[ ld.selectedchannel ] = val;
+					ColorGoal moved = ld.program_expert[ ld.selectedpoint ];
 					ld.expertProgramPolish();
 					Arrays.sort( ld.program_expert, new ColorGoal_Comparator() );
+					ld.selectedpoint = Arrays.asList( ld.program_expert ).indexOf( moved ); // -1 if polished away
 
 					ld.drawingPanel.repaint();
 				}

@@ -97,6 +97,10 @@ public class XllLightDesignerPanel extends JPanel
 			goal = new ColorGoal[ 0 ];
 		}
 		Arrays.sort( goal, new ColorGoal_Comparator() );
+		// index of the selected expert point in the sorted copy
+		int selected = ld.selectedpoint;
+		if ( custom && selected != -1 )
+			selected = Arrays.asList( goal ).indexOf( ld.program_expert[ ld.selectedpoint ] );
 
 		double timeval = -1.0, colorval = -1.0;
 		double pr_timeval = -1.0, pr_colorval = -1.0;
@@ -150,7 +154,7 @@ public class XllLightDesignerPanel extends JPanel
 
 		}
 		int dt = 3600;
-		if ( drawtimemax == 40 )
+		if ( drawtimemax == 100 )
 			dt = 10;
 		for ( i = drawtimemin; i <= drawtimemax; i += dt )
 		{
@@ -284,7 +288,7 @@ public class XllLightDesignerPanel extends JPanel
 					if ( goal[ l % goal.length ].channel[ k ] != 255 )
 					{
 						val = 3;
-						if ( l % goal.length == ld.selectedpoint && k == ld.selectedchannel )
+						if ( l % goal.length == selected && k == ld.selectedchannel )
 							val = 5;
 
 						g2.fillRect( ld.offxgraph + ( int ) timeval % ld.widthgraph - val, ( int ) ( dd.height - 1 - ld.offygraph - colorval - val ), 2 * val, 2 * val );
@@ -383,10 +387,10 @@ public class XllLightDesignerPanel extends JPanel
 			}
 
 		}
-		if ( ld.selectedpoint != -1 && custom == true )
+		if ( selected != -1 && custom == true )
 		{
 			g2.setStroke( thinstroke );
-			timeval = ld.widthgraph * ( goal[ ld.selectedpoint ].time - drawtimemin ) / ( drawtimemax - drawtimemin );
+			timeval = ld.widthgraph * ( goal[ selected ].time - drawtimemin ) / ( drawtimemax - drawtimemin );
 			g2.setColor( status_col );
 
 			g2.drawLine( ( int ) ( ld.offxgraph + timeval ), dd.height - 1 - ld.offygraph - ld.heightgraph, ( int ) ( ld.offxgraph + timeval ), dd.height - 1 - ld.offygraph );

@@ -39,8 +39,9 @@ public class XllLightStudio extends JDialog
 
     sliderpanel  = new JPanel[app.colornames.length];
 
+    // hidden channels keep their values
     for(int i=0;i<app.colornames.length;i++)
-      cur.channel[i]=0;
+      cur.channel[i]=app.lightstudio_color[i];
 
     JPanel top=new JPanel();
     top.setLayout(new GridLayout());
@@ -157,7 +158,7 @@ public class XllLightStudio extends JDialog
 
                              app.setEnabled(true);                             
                              app.lightStudio=null;
-                             setVisible(false);
+                             dispose();
                              
                            }
                          });
@@ -182,7 +183,7 @@ public class XllLightStudio extends JDialog
                                 
                                 app.setEnabled(true);                                
                                 app.lightStudio=null;
-                                setVisible(false);                                
+                                dispose();
                               }
                             });
     

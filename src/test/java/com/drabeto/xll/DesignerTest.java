@@ -123,7 +123,8 @@ class DesignerTest {
 		click(XllLightDesignerDay.DAYPROGRAM_EXPERT);
 		Fixture.edt(() -> {
 			ld.eraseAll();
-			day.channelspinner[1].checkbox.doClick();
+			for (int c = 0; c < 4; c++) // royal blue only, whatever an earlier test left
+				day.channelspinner[c].checkbox.setSelected(c == 1);
 			day.channelspinner[1].spinner.setValue(75);
 			day.timevalue.timespinner[0].setValue(10);
 			day.newptbutton.doClick();
@@ -142,6 +143,26 @@ class DesignerTest {
 			assertEquals(0, ld.program_expert.length);
 			ld.drawingPanel.dispatchEvent(new KeyEvent(ld.drawingPanel, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_U, 'u'));
 			assertEquals(1, ld.program_expert.length);
+			return null;
+		});
+	}
+
+	static MouseEvent mouse(int id, int hour, int y) {
+		int x = ld.offxgraph + (ld.widthgraph * hour + 23) / 24; // rounded up: on the full hour
+		return new MouseEvent(ld.drawingPanel, id, 0, 0, x, y, 1, false, MouseEvent.BUTTON1);
+	}
+
+	@Test
+	void pointDraggedPastItsNeighbourStaysSelected() throws Exception {
+		click(XllLightDesignerDay.DAYPROGRAM_EXPERT);
+		Fixture.edt(() -> {
+			ld.program_expert = new ColorGoal[] { new ColorGoal(10 * 3600, 255, 100, 255, 255, 0), new ColorGoal(14 * 3600, 255, 100, 255, 255, 0) };
+			int y = ld.drawingPanel.getHeight() - 1 - ld.offygraph - ld.heightgraph / 2; // royal blue at 100
+			ld.drawingPanel.dispatchEvent(mouse(MouseEvent.MOUSE_PRESSED, 10, y));
+			ld.drawingPanel.dispatchEvent(mouse(MouseEvent.MOUSE_DRAGGED, 16, y));
+			ld.drawingPanel.dispatchEvent(mouse(MouseEvent.MOUSE_RELEASED, 16, y));
+			assertEquals(14 * 3600, ld.program_expert[0].time);
+			assertEquals(1, ld.selectedpoint);
 			return null;
 		});
 	}

@@ -223,7 +223,9 @@ class RemoteTest {
 		});
 		ColorGoal[] custom = ld.program_custom;
 		Fixture.later(() -> ld.uploadbutton.doClick());
+		assertFalse(Fixture.edt(() -> ld.uploadbutton.isEnabled() || ld.downloadbutton.isEnabled())); // while it runs
 		assertEquals(application.message.getString("message_successful_upload_graphs"), Fixture.dismiss());
+		Fixture.waitFor(() -> ld.uploadbutton.isEnabled(), 5);
 		assertEquals(4, f.read(0, 25, 25, 0)[0]); // then runs the expert program
 		assertArrayEquals(new int[] { 2 }, f.read(0, 19, 19, 10));
 
@@ -240,6 +242,28 @@ class RemoteTest {
 		assertArrayEquals(new int[] { 40, 255, 60, 70 }, ld.program_expert[1].channel);
 		assertEquals(3600, ld.program_expert[0].time);
 		assertEquals(custom.length, ld.program_custom.length);
+	}
+
+	@Test
+	void uploadToARemoteThatWentAwayReportsTheError() throws Exception {
+		XllLightDesigner ld = (XllLightDesigner) f.select("Day").display;
+		java.util.List<String> shown = new java.util.ArrayList<>();
+		try {
+			FTDILIB.INSTANCE.FT_Close(app.device.handle); // unplugged
+			Fixture.later(() -> ld.uploadbutton.doClick());
+			for (int i = 0; i < 3; i++) // the upload's two errors and the timer's "disconnected"
+				shown.add(Fixture.dismiss());
+		} finally {
+			Fixture.waitFor(() -> app.device.handle == -1, 5);
+			Fixture.edt(() -> {
+				app.device.change(0);
+				app.setMenusValidRemote(true);
+				app.system.start_search();
+				return null;
+			});
+			Fixture.waitFor(() -> app.treedata.getChildCount() >= 2, 10);
+		}
+		assertTrue(shown.contains(application.message.getString("message_error_during_custom_program")), "" + shown);
 	}
 
 	@Test
