@@ -9,6 +9,8 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
 
+import javax.swing.JOptionPane;
+
 public class XllDatabase {
 	String[] sysName = new String[0];
 	String[] parName = new String[0];
@@ -68,11 +70,15 @@ public class XllDatabase {
 				fw.write("\r\n");
 			}
 			fw.close();
+			app.applied_but_no_save = false;
+			return;
 		}
 		catch (FileNotFoundException ex)
 		{}
 		catch(IOException ex) {}
-		app.applied_but_no_save = false;
+		// not saved
+		app.applied_but_no_save = true;
+		JOptionPane.showMessageDialog(null, application.message.getString("message_cannot_save_data"));
 	}
 	
 	public void saveGlobal() {
@@ -90,7 +96,7 @@ public class XllDatabase {
 			BufferedReader br = new BufferedReader(new InputStreamReader(fis));
 		    String strLine;
 		    while((strLine = br.readLine()) != null) {
-		      String[] values = strLine.split(";");
+		      String[] values = strLine.split(";", -1);
 		      if(values.length >= 3) {
 		    	  String bridge = values[2];
 		    	  for(int i=3;i<values.length;i++)

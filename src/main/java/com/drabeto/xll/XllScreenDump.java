@@ -114,8 +114,8 @@ public class XllScreenDump extends JFrame
         Graphics g = img.getGraphics();   
         canvas.paint(g);
 
-        javax.imageio.ImageIO.write(img,"png",coder);
-        coder.close();
+        try{ javax.imageio.ImageIO.write(img,"png",coder); }
+        finally{ coder.close(); }
         
       }catch(java.io.FileNotFoundException notfound){
         JOptionPane.showMessageDialog(null,application.message.getString("message_cannot_write_image"));
@@ -183,7 +183,8 @@ public class XllScreenDump extends JFrame
 
               
 
-          if(bit!=-1)
+          // characters past the screen's width or height are left out
+          if((bit!=-1)&&(x*6+5<=screenwidth)&&(y*8+8<=screenheight))
           {
             for(int t1=0;t1<5;t1++)
             {
@@ -199,6 +200,7 @@ public class XllScreenDump extends JFrame
 
           x++;
         }
+        cin.close();
               
         graph.repaint();
       }catch(java.io.FileNotFoundException notfound){
@@ -244,11 +246,12 @@ public class XllScreenDump extends JFrame
             continue;
           }
 
-          if((val!=' ')&&(val!='.'))
+          if((val!=' ')&&(val!='.')&&(val!='\r')&&(x<screenwidth)&&(y<screenheight))
             graph.pixeldata[y][x]=1;
 
           x++;
         }
+        cin.close();
 
         graph.repaint();
       }catch(java.io.FileNotFoundException notfound){

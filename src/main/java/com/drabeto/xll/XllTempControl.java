@@ -62,7 +62,8 @@ public class XllTempControl extends XllAbstractContent {
 		addbutton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				DefaultMutableTreeNode node = (DefaultMutableTreeNode)app.treeview.getLastSelectedPathComponent();
-				if (node != null) {
+				// only the panel's own node, not a parent node selected while the panel still shows
+				if (node != null && ((TreeInfo) node.getUserObject()).display == XllTempControl.this) {
 					TreeInfo clickedNode = (TreeInfo) node.getUserObject();
 					if (addbutton.getText().equals(application.message.getString("label_add"))) {
 						addbutton.setText(application.message.getString("label_remove"));
@@ -141,7 +142,7 @@ public class XllTempControl extends XllAbstractContent {
 			if ((module_ask < maxModuleNum) && app.tempcontrol_enabled) {
 				if (app.par_request_val.length == 2) {
 					if (dataSize >= data.length) {
-						XllTempControlData new_data[] = new XllTempControlData[data.length*2];
+						XllTempControlData new_data[] = new XllTempControlData[Math.max(10, data.length*2)];
 						System.arraycopy(data, 0, new_data, 0, dataSize);
 						data = new_data;
 					}
@@ -204,15 +205,17 @@ public class XllTempControl extends XllAbstractContent {
 		final JFileChooser fc = new JFileChooser();
 		int returnVal = fc.showOpenDialog(this);
 		if (returnVal == JFileChooser.APPROVE_OPTION) {
-			BufferedReader in;
+			BufferedReader in = null;
 			try {
 				String filename = fc.getSelectedFile().getAbsolutePath();
 				if (!filename.endsWith(".txt"))
 					filename += ".txt";
 				in = new BufferedReader(new FileReader(new File(filename)));
-				dataSize = Integer.parseInt(in.readLine());
-				data = new XllTempControlData[dataSize];
-				for (int i=0; i<dataSize; i++) {
+				// read into new arrays; the shown data stays if the file is bad
+				int records = Integer.parseInt(in.readLine());
+				XllTempControlData loaded[] = new XllTempControlData[records];
+				int loadedSize = 0;
+				for (int i=0; i<records; i++) {
 					String[] x = in.readLine().split(";");
 					if (x.length == 4) {
 						XllTempControlData z = new XllTempControlData();
@@ -220,9 +223,11 @@ public class XllTempControl extends XllAbstractContent {
 						z.modulenum = Integer.parseInt(x[1]);
 						z.temp[0] = Integer.parseInt(x[2]);
 						z.temp[1] = Integer.parseInt(x[3]);
-						data[i] = z;
+						loaded[loadedSize++] = z;
 					}
 				}
+				data = loaded;
+				dataSize = loadedSize;
 				
 				for (int i=0; i<maxModuleNum; i++)
 					dataMissed[i]=0;
@@ -232,7 +237,14 @@ public class XllTempControl extends XllAbstractContent {
 				JOptionPane.showMessageDialog(null, application.message.getString("message_cannot_load_data"));
 			} catch (IOException e) {
 				JOptionPane.showMessageDialog(null, application.message.getString("message_cannot_load_data"));
-			} catch (NumberFormatException e) { }
+			} catch (NumberFormatException e) {
+				JOptionPane.showMessageDialog(null, application.message.getString("message_cannot_load_data"));
+			} finally {
+				try {
+					if (in != null)
+						in.close();
+				} catch (IOException e) { }
+			}
 		}
 	}
 

@@ -82,7 +82,7 @@ public class XllTimeSettings extends JDialog
 				month_combo.setSelectedIndex(valMonth);
 				year_model.setValue(valYear);
 
-				int minutesNow = calcabsminutes(app.par_request_val[2], app.par_request_val[1] >> 8,
+				int minutesNow = calcabsminutes(app.par_request_val[2], valMonth + 1,
 						app.par_request_val[1] & 0xff, app.par_request_val[0] >> 8, app.par_request_val[0] & 0xff);
 				int moonDays = app.par_request_val[3];
 				if (moonDays != -1)

@@ -185,6 +185,9 @@ class RemoteTest {
 		assertEquals(27, again.year_model.getNumber().intValue());
 		assertEquals(10, again.fullmoon_model.getNumber().intValue());
 		Fixture.edt(() -> {
+			app.par_request_val = new int[] { 7, 1, 26, 3 }; // an unset clock reports month 0
+			again.timedate_callback.run();
+			assertEquals(0, again.month_combo.getSelectedIndex());
 			again.dispose();
 			app.set_parameter(0, 40, 0, now.get(Calendar.DAY_OF_MONTH) + ((now.get(Calendar.MONTH) + 1) << 8));
 			app.set_parameter(0, 41, 0, now.get(Calendar.YEAR) % 100);
@@ -356,6 +359,20 @@ class RemoteTest {
 		Fixture.later(() -> tc.loadData());
 		Fixture.choose(new File(dir, "temps.txt"));
 		Fixture.waitFor(() -> tc.dataSize == size, 5);
+
+		File empty = new File(dir, "empty.txt"); // a log of no records, then logging again
+		Files.write(empty.toPath(), "0\r\n".getBytes());
+		Fixture.later(() -> tc.loadData());
+		Fixture.choose(empty);
+		Fixture.waitFor(() -> tc.data.length == 0, 5);
+		Fixture.later(() -> Fixture.button(tc, application.message.getString("label_continue_logging")).doClick());
+		Fixture.waitFor(() -> tc.dataSize >= 1, 20);
+		assertEquals("Continue", Fixture.dismiss());
+
+		f.select("Control"); // the selection leaves the panel's own node
+		click(Fixture.button(tc, application.message.getString("label_remove")));
+		assertEquals(1, app.tempcontrol_list.length);
+		f.select("Temp control");
 		click(Fixture.button(tc, application.message.getString("label_remove")));
 		assertEquals(0, app.tempcontrol_list.length);
 	}
@@ -390,16 +407,16 @@ class RemoteTest {
 		Fixture.waitFor(() -> java.util.Arrays.equals(row, graph.pixeldata[10]), 5);
 
 		File text = new File(dir, "a.txt");
-		Files.write(text.toPath(), "A1\n".getBytes());
+		Files.write(text.toPath(), ("A1" + "Z".repeat(30) + "\nA\n\n\nA\n").getBytes()); // past the screen's width and height
 		Fixture.later(() -> dump.readAsciiAction());
 		Fixture.choose(text);
 		Fixture.waitFor(() -> graph.pixeldata[1][0] == 1, 5);
-		int[][] expected = { { 0, 0, 0 }, { 1, 0, 1 }, { 6, 0, 1 }, { 7, 0, 0 }, { 0, 8, 1 }, { 6, 8, 1 }, { 0, 7, 0 }, { 1, 7, 1 } };
+		int[][] expected = { { 0, 0, 0 }, { 1, 0, 1 }, { 6, 0, 1 }, { 7, 0, 0 }, { 0, 8, 1 }, { 6, 8, 1 }, { 0, 7, 0 }, { 1, 7, 1 }, { 9, 0, 1 } };
 		for (int[] e : expected)
 			assertEquals(e[2], graph.pixeldata[e[0]][e[1]], "row " + e[0] + " column " + e[1]);
 
 		File bitmap = new File(dir, "b.txt");
-		Files.write(bitmap.toPath(), "X.\n.X\n".getBytes());
+		Files.write(bitmap.toPath(), ("X." + "X".repeat(140) + "\n.X\n" + "X\n".repeat(40)).getBytes());
 		Fixture.later(() -> dump.readBitmapAction());
 		Fixture.choose(bitmap);
 		Fixture.waitFor(() -> graph.pixeldata[1][1] == 1 && graph.pixeldata[0][1] == 0 && graph.pixeldata[0][0] == 1, 5);

@@ -55,6 +55,15 @@ class SettingsTest {
 	}
 
 	@Test
+	void saveToAFolderThatIsNotThereSaysSoAndStaysUnsaved() throws Exception {
+		f.app.applied_but_no_save = true;
+		f.menu("menu_save_settings");
+		Fixture.choose(new File(dir, "gone/mine"));
+		assertEquals(application.message.getString("message_cannot_save_data"), Fixture.dismiss());
+		assertTrue(f.app.applied_but_no_save);
+	}
+
+	@Test
 	void valuesWithSemicolonsSurviveSaveAndLoad() throws Exception {
 		application app = f.app;
 		File csv = new File(dir, "s.csv");
