@@ -231,7 +231,6 @@ public class XllTempControl extends XllAbstractContent {
 				
 				for (int i=0; i<maxModuleNum; i++)
 					dataMissed[i]=0;
-				in.close();
 				graph.repaint();
 			} catch (FileNotFoundException e) {
 				JOptionPane.showMessageDialog(null, application.message.getString("message_cannot_load_data"));
