@@ -2,7 +2,6 @@ package com.drabeto.xll;
 
 import com.drabeto.application;
 import com.drabeto.gui.JComboBoxN;
-import com.drabeto.gui.MyCombUI;
 import com.drabeto.gui.TimeChangePanel;
 
 import java.awt.GridBagConstraints;
@@ -21,6 +20,7 @@ import javax.swing.JSpinner;
 import javax.swing.SpinnerNumberModel;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
+import javax.swing.plaf.basic.BasicComboBoxUI;
 import javax.swing.text.InternationalFormatter;
 
 public class TimeTrapez {
@@ -266,7 +266,7 @@ public class TimeTrapez {
 			content[i].add(new JLabel("  ", JLabel.CENTER), c1);
 			c1.gridx++;
 			ampmcombo[i] = new JComboBoxN(ampmstring.toArray());
-			ampmcombo[i].setUI(new MyCombUI());
+			ampmcombo[i].setUI(new BasicComboBoxUI());
 			ampmcombo[i].addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent arg0) {
 					if (ld != null && intentional == 0) {
@@ -423,7 +423,7 @@ public class TimeTrapez {
 			content[i].add(new JLabel("  ", JLabel.CENTER), c1);
 			c1.gridx++;
 			ampmcombo[i] = new JComboBoxN(ampmstring.toArray());
-			ampmcombo[i].setUI(new MyCombUI());
+			ampmcombo[i].setUI(new BasicComboBoxUI());
 			ampmcombo[i].addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent arg0) {
 					if (ld != null && intentional == 0) {

@@ -4,7 +4,7 @@ import com.drabeto.application;
 import com.drabeto.gui.JButtonN;
 import com.drabeto.gui.JComboBoxN;
 import com.drabeto.gui.JToggleButtonN;
-import com.drabeto.gui.SpinnerChange_1;
+import com.drabeto.gui.SpinnerChange;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -78,7 +78,7 @@ public class XllConfig extends XllAbstractContent {
 
         cloud_amount_model = new SpinnerNumberModel(0, 0, 20, 1);
         JSpinner cloudAmount = new JSpinner(cloud_amount_model);
-        final SpinnerChange_1 cloudSpinnerChange = new SpinnerChange_1(cloudAmount);
+        final SpinnerChange cloudSpinnerChange = new SpinnerChange(cloudAmount);
         cloudSpinnerChange.clearZero();
         cloudAmount.addChangeListener(new ChangeListener() {
             @Override
@@ -90,7 +90,7 @@ public class XllConfig extends XllAbstractContent {
 
         cloud_dimout_model = new SpinnerNumberModel(10, 0, 100, 1);
         JSpinner cloudDimout = new JSpinner(cloud_dimout_model);
-        final SpinnerChange_1 cloudDimSpinnerChange = new SpinnerChange_1(cloudDimout);
+        final SpinnerChange cloudDimSpinnerChange = new SpinnerChange(cloudDimout);
         cloudDimSpinnerChange.clearZero();
         cloudDimout.addChangeListener(new ChangeListener() {
             @Override
@@ -102,7 +102,7 @@ public class XllConfig extends XllAbstractContent {
 
         cloud_duration_model = new SpinnerNumberModel(3, 1, 60, 1);
         JSpinner cloudDuration = new JSpinner(cloud_duration_model);
-        final SpinnerChange_1 cloudDuraSpinnerChange = new SpinnerChange_1(cloudDuration);
+        final SpinnerChange cloudDuraSpinnerChange = new SpinnerChange(cloudDuration);
         cloudDuraSpinnerChange.clearZero();
         cloudDuration.addChangeListener(new ChangeListener() {
             @Override
@@ -114,7 +114,7 @@ public class XllConfig extends XllAbstractContent {
 
         flash_prop_model = new SpinnerNumberModel(0, 0, 100, 1);
         JSpinner flashProb = new JSpinner(flash_prop_model);
-        final SpinnerChange_1 flashProbSpinnerChange = new SpinnerChange_1(flashProb);
+        final SpinnerChange flashProbSpinnerChange = new SpinnerChange(flashProb);
         flashProbSpinnerChange.clearZero();
         flashProb.addChangeListener(new ChangeListener() {
             @Override
@@ -126,7 +126,7 @@ public class XllConfig extends XllAbstractContent {
 
         flash_amount_model = new SpinnerNumberModel(1, 0, 60, 1);
         JSpinner flashAmo = new JSpinner(flash_amount_model);
-        final SpinnerChange_1 flashAmoSpinnerChange = new SpinnerChange_1(flashAmo);
+        final SpinnerChange flashAmoSpinnerChange = new SpinnerChange(flashAmo);
         flashAmoSpinnerChange.clearZero();
         flashAmo.addChangeListener(new ChangeListener() {
             @Override
