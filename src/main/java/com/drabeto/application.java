@@ -128,7 +128,6 @@ public class application extends JFrame implements ActionListener {
     public XllDatabase dataBase; ///< Handle with all user-orientated settings (save/load)
 
     public static void makeTheme() {
-        Color back_color = new Color(200, 200, 200);
         UIManager.put("Panel.background", Color.BLACK);
         UIManager.put("Table.background", Color.BLACK);
         UIManager.put("Table.foreground", Color.ORANGE);
@@ -147,7 +146,6 @@ public class application extends JFrame implements ActionListener {
         UIManager.put("Tree.textForeground", Color.WHITE);
         UIManager.put("Label.foreground", Color.ORANGE);
         ImageIcon leaf = new ImageIcon(application.class.getResource("/com/drabeto/btn.png"));
-        ImageIcon closed = new ImageIcon(application.class.getResource("/com/drabeto/btns.png"));
         UIManager.put("Tree.leafIcon", leaf);
         UIManager.put("Tree.openIcon", leaf);
         UIManager.put("Tree.closedIcon", leaf);
@@ -235,7 +233,6 @@ public class application extends JFrame implements ActionListener {
         acknowledged = 0;
         while ((acknowledged == 0) && (acknowledged_counter <= 5)) {
             try {
-                Thread.currentThread();
                 Thread.sleep(10);
             } catch (InterruptedException e) {
             }
@@ -1048,12 +1045,11 @@ public class application extends JFrame implements ActionListener {
         acknowledged_counter = -1;
         setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
 
-        final application me = this;
         device = new deviceHandler(this);
         this.swupdatefile = swupdatefile;
 
-        consoleString = new String();
-        selected_system = new String();
+        consoleString = "";
+        selected_system = "";
         selected_wireless_channel = -1;
         paused = 0;
 
@@ -1108,7 +1104,6 @@ public class application extends JFrame implements ActionListener {
 
         applied_but_no_save = false;
         applied_but_no_startup = false;
-        applied_but_no_save = false;
 
         par_request = new AsynchronParameter[PARAMETER_QUEUE];
         for (int t = 0; t < par_request.length; t++) {
@@ -1128,10 +1123,10 @@ public class application extends JFrame implements ActionListener {
          */
         lightstudio_color = new int[CHANNEL_NUM];
         colornames = new String[CHANNEL_NUM];
-        colornames[CHANNEL_WHITE] = new String(message.getString("color_white"));
-        colornames[CHANNEL_ROYALBLUE] = new String(message.getString("color_royal"));
-        colornames[CHANNEL_BLUE] = new String(message.getString("color_blue"));
-        colornames[CHANNEL_AUXILARY] = new String(message.getString("color_auxilary"));
+        colornames[CHANNEL_WHITE] = message.getString("color_white");
+        colornames[CHANNEL_ROYALBLUE] = message.getString("color_royal");
+        colornames[CHANNEL_BLUE] = message.getString("color_blue");
+        colornames[CHANNEL_AUXILARY] = message.getString("color_auxilary");
 
         /**
          * Text names that relate to numerical parameters
@@ -1146,8 +1141,6 @@ public class application extends JFrame implements ActionListener {
         lightStudio = null;
 
 
-        XllConsole c = new XllConsole(me);
-
         /**
          * Initialize central Vertex system object
          */
@@ -1155,7 +1148,7 @@ public class application extends JFrame implements ActionListener {
 
         ShellPanel = new JPanel();
         ShellPanel.setLayout(new BorderLayout());
-        consolePanel = new XllConsole(me);
+        consolePanel = new XllConsole(this);
 
         // No panel is active by default
         contentPanel = null;
@@ -1251,14 +1244,14 @@ public class application extends JFrame implements ActionListener {
      * @param args -swupdate file, -dummy, -debug
      */
     public static void main(String args[]) {
-        String swupdatefile = new String("");
+        String swupdatefile = "";
         dummy_mode = 0;
         debug_mode = 0;
 
         if (args.length > 0) {
             for (int i = 0; i < args.length; i++) {
                 if (args[i].equals("-swupdate") && i + 1 < args.length) {
-                    swupdatefile = new String(args[++i]);
+                    swupdatefile = args[++i];
                 } else if (args[i].equals("-dummy")) {
                     dummy_mode = 1;
                 } else if (args[i].equals("-debug")) {

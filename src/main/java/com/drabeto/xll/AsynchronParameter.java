@@ -9,7 +9,6 @@ import javax.swing.JOptionPane;
  */
 public class AsynchronParameter {
 	application app;
-	int i;
 	public int modulenum;
 	public int parnumstart;
 	public int parnumend;
@@ -37,7 +36,7 @@ public class AsynchronParameter {
 	public void request() {
 		try {
 			this.result=new int[this.parnumend-this.parnumstart+1];
-			for(i=0;i<this.result.length;i++) this.result[i]=-1;
+			for(int i=0;i<this.result.length;i++) this.result[i]=-1;
 			app.device.write("@p");
 			app.device.writehex(this.modulenum);		//id of lighting module
 			app.device.writehex(this.parnumstart);		//start of parameters

@@ -11,7 +11,7 @@ public interface FTDILIB extends Library {
 	/**
 	 * Create an instance of the FTDI library
 	 */
-	public static final FTDILIB INSTANCE = (FTDILIB) Native.loadLibrary("ftd2xx", FTDILIB.class);
+	public static final FTDILIB INSTANCE = Native.loadLibrary("ftd2xx", FTDILIB.class);
 	public static final int FT_OPEN_BY_SERIAL_NUMBER=1;
 	public static final int FT_OPEN_BY_DESCRIPTION=2;
 	public static final int FT_BITS_5=5;

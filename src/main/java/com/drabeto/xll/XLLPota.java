@@ -94,14 +94,12 @@ public class XLLPota extends JFrame{
 	}
 	
 	void otapSleepMini(){
-    	try{Thread.currentThread();
-		Thread.sleep(10);}
+    	try{Thread.sleep(10);}
     	catch (InterruptedException e){};
 	}
 	
 	void otapSleep1(){
-    	try{Thread.currentThread();
-		Thread.sleep(1000);}
+    	try{Thread.sleep(1000);}
     	catch (InterruptedException e){};
 	}
 
@@ -109,7 +107,7 @@ public class XLLPota extends JFrame{
 		//doHalfPota should be called with either type='#'(for radio firmware) or '*'(for the bootloader)
 		int istextfile=0;
 		int textfileaddress=0;
-		String hextab=new String("0123456789ABCDEF");
+		String hextab="0123456789ABCDEF";
 		String line="";
 		int gotit=0;
 		int c,i;
@@ -168,24 +166,24 @@ public class XLLPota extends JFrame{
 				else{
 					i=0;
 					reader=new BufferedReader(new InputStreamReader(sourcefile.openStream()));
-					line=new String();
+					line="";
 					while((c=reader.read())!=-1){
 						if ((c!=13)&(c!=10)) {
 							line=line+(char) c;
 						}
 						if ((c==10)&(line.length()>1)){
 							if ((i==0) && !(line.substring(0,1).equals("S"))) istextfile=1;
-							String hexlinestring=new String();		
+							String hexlinestring="";		
 							if ((istextfile==0)||(i>0)) {
 								int ready=-1;
 								int cnt=0;
 								do{					
 									cnt++;
-									String address=new String("");
+									String address="";
 									address=address+hextab.charAt(textfileaddress/16);
 									address=address+hextab.charAt(textfileaddress%16);
 									textfileaddress=(textfileaddress+1)&255;
-									String hexstring=new String("T");
+									String hexstring="T";
 									if (istextfile==1){
 										try{
 											if (line.length()>8) hexlinestring=hexstring+address+"1";
@@ -272,7 +270,7 @@ public class XLLPota extends JFrame{
 		  };	
 		  
 	int pota_getparameter(int modulenum,int parameternum){
-		int i,ret;
+		int i;
 		for (i=0;i<5;i++){
 			pota_request_val=-2; // no answer yet
 			app.get_parameter_async(modulenum, parameternum, parameternum, 0, doFullPota_requestval);
@@ -280,8 +278,7 @@ public class XLLPota extends JFrame{
 				otapSleepMini();
 			}
 			if (pota_request_val!=-1){
-				ret=pota_request_val;
-				return(ret);
+				return(pota_request_val);
 			}
 		}
 		return(-1);
@@ -317,7 +314,7 @@ public class XLLPota extends JFrame{
 						if ((linkquality!=-1) && (linkquality<=160)) break;
 						if (JOptionPane.showConfirmDialog(null, 
 								"<html>"+application.message.getString("label_insufficient_lqi1")+
-								(double) linkquality/2.0 +
+								linkquality/2.0 +
 								 application.message.getString("label_insufficient_lqi2")+(modulenum+1)+"<br>"+application.message.getString("label_continue")+ "?</html>",
 								application.message.getString("label_retry"), JOptionPane.YES_NO_OPTION,
 								JOptionPane.QUESTION_MESSAGE)!=0){

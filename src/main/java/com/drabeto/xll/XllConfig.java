@@ -242,13 +242,6 @@ public class XllConfig extends XllAbstractContent {
 
         clouds.setBorder(BorderFactory.createTitledBorder(new LineBorder(Color.GRAY, 3), application.message.getString("label_weather_control")));
 
-        final JSpinner param_module_spin = new JSpinner(new SpinnerNumberModel(0, 0, 15, 1));
-        JButtonN applyFan = new JButtonN(application.message.getString("label_apply"));
-        applyFan.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent e) {
-            }
-        });
-
         param_val = new JTextField("");
         final JSpinner param_module = new JSpinner(new SpinnerNumberModel(0, 0, count - 1, 1));
         final JComboBoxN param_par = new JComboBoxN(app.system_param);

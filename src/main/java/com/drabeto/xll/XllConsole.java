@@ -42,7 +42,7 @@ public class XllConsole extends XllAbstractContent {
                     return;
                 }
                 try {
-                    app.device.write("" + (char) c);
+                    app.device.write("" + c);
                 } catch (FtdiErrorException ex) {
                     JOptionPane.showMessageDialog(null, application.message.getString("label_ftdi_error"));
                 }

@@ -1,5 +1,7 @@
 package com.drabeto.xll;
 
+import com.drabeto.gui.SpinnerChange;
+
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
@@ -17,7 +19,7 @@ import javax.swing.event.DocumentListener;
 public class XllInterSpinner extends JPanel
 {
 	JSpinner spinner;
-	com.drabeto.gui.SpinnerChange spinnerChange;
+	SpinnerChange spinnerChange;
 	public JCheckBox checkbox;
 	XllLightDesigner ld;
 	int intentional;
@@ -40,7 +42,7 @@ public class XllInterSpinner extends JPanel
 			}
 		});	
 		spinner = new JSpinner(new SpinnerNumberModel(50,0,100,1));
-		spinnerChange = new com.drabeto.gui.SpinnerChange(spinner);
+		spinnerChange = new SpinnerChange(spinner);
 		spinner.addChangeListener(new ChangeListener()
 		{
 			public void stateChanged(ChangeEvent e)
@@ -89,7 +91,7 @@ public class XllInterSpinner extends JPanel
 		if((val >=0)&&(val<=200))
 		{
 			spinner.setEnabled(b);
-			spinner.setValue((100)*val/(200));
+			spinner.setValue(100*val/200);
 			checkbox.setSelected(b);			
 		}
 		else
@@ -103,19 +105,19 @@ public class XllInterSpinner extends JPanel
 	{
 		intentional=1;
 		if((val >=0)&&(val<=200))
-			spinner.setValue((100)*val/(200));
+			spinner.setValue(100*val/200);
 		intentional=0;
 	}
 	public int getValue()
 	{
 		int i=255;
 		if(checkbox.isSelected())
-			i=((SpinnerNumberModel)spinner.getModel()).getNumber().intValue()*(200)/(100);
+			i=((SpinnerNumberModel)spinner.getModel()).getNumber().intValue()*200/100;
 		return(i);			
 	}
 	public int getIntrinsicValue()
 	{
-		int i=((SpinnerNumberModel)spinner.getModel()).getNumber().intValue()*(200)/(100);
+		int i=((SpinnerNumberModel)spinner.getModel()).getNumber().intValue()*200/100;
 		return(i);			
 	}
 }

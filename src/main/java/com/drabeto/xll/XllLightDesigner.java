@@ -278,7 +278,6 @@ public class XllLightDesigner extends XllAbstractContent {
 		int i;
 		int time = 0;
 		int value = 0;
-		int p;
 		ColorGoal[] npr = new ColorGoal[4 * app.colors.length];
 		int pfree = 0;
 		// TODO: allow other channel assignment schemes
@@ -302,7 +301,6 @@ public class XllLightDesigner extends XllAbstractContent {
 				if (n == 3)
 					time = daylightpanel.channeltrapez[channel].getValue(2);
 				time *= 60;
-				p = -1;
 				for (i = 0; i < pfree; i++) {
 					if (npr[i].time == time) {
 						npr[i].channel[channel] = value;
@@ -473,7 +471,7 @@ public class XllLightDesigner extends XllAbstractContent {
 				result = false;
 				for (int n = 0; (n < 5) && (result == false); n++) {
 					try {
-						Thread.currentThread().sleep(700);
+						Thread.sleep(700);
 					} catch (InterruptedException e) {
 					}
 					result = true;
@@ -489,7 +487,7 @@ public class XllLightDesigner extends XllAbstractContent {
 				app.get_parameter_async(0, 19, 19, programNum, load_program_callback);
 				while (program_ptnum == -2) // Wait for callback.
 					try {
-						Thread.currentThread().sleep(100);
+						Thread.sleep(100);
 					} catch (InterruptedException e) {
 					}
 				if (program_ptnum == -1) {
@@ -629,7 +627,6 @@ public class XllLightDesigner extends XllAbstractContent {
 		Dimension d = drawingPanel.getSize();
 		selectedpoint = -1;
 		selectedtime = -1;
-		selectedpoint = -1;
 		selectedline = -1;
 		for (pf = 0; pf < program_expert.length; pf++) {
 			point.width = (int) (offxgraph + widthgraph * (program_expert[pf].time - timemin) / (timemax - timemin));
@@ -706,12 +703,12 @@ public class XllLightDesigner extends XllAbstractContent {
 			moonlightpanelall.setVisible(false);
 			drawingPanel.setEnabled(true);
 		} else {
-			String preset = new String("");
+			String preset = "";
 			int daymode = daylightpanel.getDayProgram();
 			if (daymode == 3) // custom gray
-				preset = new String(application.message.getString("label_minus-custom"));
+				preset = application.message.getString("label_minus-custom");
 			if (daymode == 4) // expert gray
-				preset = new String(application.message.getString("label_minus-expert"));
+				preset = application.message.getString("label_minus-expert");
 			moonlightpanel.moon_captionlabel.setText(application.message.getString("label_caption_moon") + preset + "</font> </html>");
 			daylightpanelall.setVisible(false);
 			moonlightpanelall.setVisible(true);

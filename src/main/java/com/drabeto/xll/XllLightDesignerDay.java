@@ -33,8 +33,6 @@ import javax.swing.JPanel;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.border.LineBorder;
-import javax.swing.event.DocumentEvent;
-import javax.swing.event.DocumentListener;
 
 public class XllLightDesignerDay extends JPanel
 {
@@ -330,29 +328,6 @@ public class XllLightDesignerDay extends JPanel
 	XllLightDesignerDay(XllLightDesigner ide)
 	{
 		ld = ide;
-		getSize();
-
-		DocumentListener on_keypress = new DocumentListener()
-		{
-			public void insertUpdate(DocumentEvent e)
-			{
-				if (dayprgbutton[DAYPROGRAM_EXPERT].isSelected()) newptbutton
-						.setEnabled(true);
-			}
-
-			public void removeUpdate(DocumentEvent e)
-			{
-				if (dayprgbutton[DAYPROGRAM_EXPERT].isSelected()) newptbutton
-						.setEnabled(true);
-			}
-
-			public void changedUpdate(DocumentEvent e)
-			{
-				if (dayprgbutton[DAYPROGRAM_EXPERT].isSelected()) newptbutton
-						.setEnabled(true);
-			}
-		};
-
 		addKeyListener(new XllLightDesignerKeyListener(ld));
 
 		channelspinner = new XllInterSpinner[ld.app.colors.length];

@@ -41,7 +41,6 @@ public class XllLightDesignerMoon extends JPanel {
   	public static final int MOONPROGRAM_LUNARCYCLE_WAVE4 = 7;
 
 	
-	int i;
 	JRadioButtonN[] moonprgbutton;
 	JComboBoxN moonprgsyncombo;
 
@@ -167,7 +166,6 @@ public class XllLightDesignerMoon extends JPanel {
 		int default_moonprg = 0;
 		int custom_moonprg = 0;
 		int expert_moonprg = 0;
-		int selected_moonprg = 0;
 		int getmoonprgmax = 0;
 		try {
 			default_moonprg = Integer.parseInt(ld.app.dataBase.getValue("common", "moonprogram_default"));
@@ -180,9 +178,6 @@ public class XllLightDesignerMoon extends JPanel {
 		try {
 			expert_moonprg = Integer.parseInt(ld.app.dataBase.getValue("common", "moonprogram_expert"));
 		} catch (NumberFormatException ex) {
-		}
-		for (int i = 0; i < 3; i++) {
-			if (moonprgbutton[i].isSelected()) selected_moonprg = i;
 		}
 
 		clickenabled = false;
@@ -325,7 +320,7 @@ public class XllLightDesignerMoon extends JPanel {
 		combodata.add(application.message.getString("label_triangle_lunar_cycle_west")); 
 		combodata.add(application.message.getString("label_point_lunar_cycle_east")); 
 		combodata.add(application.message.getString("label_point_lunar_cycle_west")); 
-		Object [] combodataobj = (Object []) combodata.toArray();
+		Object [] combodataobj = combodata.toArray();
 		moonprgsyncombo = new JComboBoxN(combodataobj);
 		moonprgsyncomboPanel = new JPanel();
 		moonprgsyncomboPanel.setLayout(new GridLayout(1,1,10,10));

@@ -27,9 +27,6 @@ class XllLightDesignerMouseListener extends MouseAdapter
 			ld.mainpopupmenu.show( e.getComponent(), e.getX(), e.getY() );
 			return;
 		}
-		Dimension d1 = new Dimension();
-		Dimension dd = new Dimension();
-		dd = ld.drawingPanel.getSize();
 		ld.mpressed = e;
 		ld.drawingPanel.requestFocus();
 		ld.updateSelection( e, false );

@@ -1,7 +1,5 @@
 package com.drabeto.xll;
 
-import com.drabeto.gui.JRadioButtonN;
-
 import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Dimension;
@@ -364,23 +362,23 @@ public class XllLightDesignerPanel extends JPanel
 					int tt2 = ld.widthgraph * ( tt + minusval - drawtimemin ) / ( drawtimemax - drawtimemin );
 					int tt3 = ld.widthgraph * ( plusval - tomaxval - drawtimemin ) / ( drawtimemax - drawtimemin );
 					int tt4 = ld.widthgraph * ( plusval - drawtimemin ) / ( drawtimemax - drawtimemin );
-					g.drawLine( ( int ) ( tt1 + ld.offxgraph ), ( int ) ( dd.height - 1 - ld.offygraph ), ( int ) ( tt2 + ld.offxgraph ), ( int ) ( dd.height - 1 - ld.offygraph - colorval ) );
+					g.drawLine( tt1 + ld.offxgraph, dd.height - 1 - ld.offygraph, tt2 + ld.offxgraph, ( int ) ( dd.height - 1 - ld.offygraph - colorval ) );
 
 					if ( plusval - tomaxval > tt + minusval )
 					{
-						g.drawLine( ( int ) ( tt2 + ld.offxgraph ), ( int ) ( dd.height - 1 - ld.offygraph - colorval ), ( int ) ( tt3 + ld.offxgraph ), ( int ) ( dd.height - 1 - ld.offygraph - colorval ) );
-						g.drawLine( ( int ) ( 0 + ld.offxgraph ), ( int ) ( dd.height - 1 - ld.offygraph ), ( int ) ( tt1 + ld.offxgraph ), ( int ) ( dd.height - 1 - ld.offygraph ) );
-						g.drawLine( ( int ) ( tt4 + ld.offxgraph ), ( int ) ( dd.height - 1 - ld.offygraph ), ( int ) ( ld.offxgraph + ld.widthgraph ), ( int ) ( dd.height - 1 - ld.offygraph ) );
+						g.drawLine( tt2 + ld.offxgraph, ( int ) ( dd.height - 1 - ld.offygraph - colorval ), tt3 + ld.offxgraph, ( int ) ( dd.height - 1 - ld.offygraph - colorval ) );
+						g.drawLine( ld.offxgraph, dd.height - 1 - ld.offygraph, tt1 + ld.offxgraph, dd.height - 1 - ld.offygraph );
+						g.drawLine( tt4 + ld.offxgraph, dd.height - 1 - ld.offygraph, ld.offxgraph + ld.widthgraph, dd.height - 1 - ld.offygraph );
 
 					}
 					else
 					{
-						g.drawLine( ( int ) ( 0 + ld.offxgraph ), ( int ) ( dd.height - 1 - ld.offygraph - colorval ), ( int ) ( tt3 + ld.offxgraph ), ( int ) ( dd.height - 1 - ld.offygraph - colorval ) );
-						g.drawLine( ( int ) ( tt2 + ld.offxgraph ), ( int ) ( dd.height - 1 - ld.offygraph - colorval ), ( int ) ( ld.offxgraph + ld.widthgraph ), ( int ) ( dd.height - 1 - ld.offygraph - colorval ) );
-						g.drawLine( ( int ) ( tt1 + ld.offxgraph ), ( int ) ( dd.height - 1 - ld.offygraph ), ( int ) ( tt4 + ld.offxgraph ), ( int ) ( dd.height - 1 - ld.offygraph ) );
+						g.drawLine( ld.offxgraph, ( int ) ( dd.height - 1 - ld.offygraph - colorval ), tt3 + ld.offxgraph, ( int ) ( dd.height - 1 - ld.offygraph - colorval ) );
+						g.drawLine( tt2 + ld.offxgraph, ( int ) ( dd.height - 1 - ld.offygraph - colorval ), ld.offxgraph + ld.widthgraph, ( int ) ( dd.height - 1 - ld.offygraph - colorval ) );
+						g.drawLine( tt1 + ld.offxgraph, dd.height - 1 - ld.offygraph, tt4 + ld.offxgraph, dd.height - 1 - ld.offygraph );
 
 					}
-					g.drawLine( ( int ) ( tt3 + ld.offxgraph ), ( int ) ( dd.height - 1 - ld.offygraph - colorval ), ( int ) ( tt4 + ld.offxgraph ), ( int ) ( dd.height - 1 - ld.offygraph ) );
+					g.drawLine( tt3 + ld.offxgraph, ( int ) ( dd.height - 1 - ld.offygraph - colorval ), tt4 + ld.offxgraph, dd.height - 1 - ld.offygraph );
 
 				}
 

@@ -114,13 +114,13 @@ public class XllScreenDump extends JFrame
         Graphics g = img.getGraphics();   
         canvas.paint(g);
 
-        try{ javax.imageio.ImageIO.write(img,"png",coder); }
+        try{ ImageIO.write(img,"png",coder); }
         finally{ coder.close(); }
         
-      }catch(java.io.FileNotFoundException notfound){
+      }catch(FileNotFoundException notfound){
         JOptionPane.showMessageDialog(null,application.message.getString("message_cannot_write_image"));
       }
-        catch(java.io.IOException notfound){
+        catch(IOException notfound){
           JOptionPane.showMessageDialog(null,application.message.getString("message_cannot_write_image"));
         }      
     }
@@ -163,11 +163,11 @@ public class XllScreenDump extends JFrame
               
 
           if((val>='A')&&(val<='Z'))
-             bit=val-'A'+0;
+             bit=val-'A';
 
 
           if((val>='a')&&(val<='z'))
-            bit=val-'a'+0;
+            bit=val-'a';
 
           if((val>='0')&&(val<='?'))
             bit=val-'0'+26;
@@ -193,7 +193,7 @@ public class XllScreenDump extends JFrame
               for(jj=0;jj<8;jj++)
               {
                 if((byt&(1<<jj))!=0)
-                    graph.pixeldata[y*8+jj+0][x*6+t1+0]=1;
+                    graph.pixeldata[y*8+jj][x*6+t1]=1;
               }
             }
           }
@@ -203,10 +203,10 @@ public class XllScreenDump extends JFrame
         cin.close();
               
         graph.repaint();
-      }catch(java.io.FileNotFoundException notfound){
+      }catch(FileNotFoundException notfound){
         JOptionPane.showMessageDialog(null,application.message.getString("message_cannot_write_image"));
       }
-      catch(java.io.IOException notfound){
+      catch(IOException notfound){
         JOptionPane.showMessageDialog(null,application.message.getString("message_cannot_write_image"));
       }      
     }
@@ -226,7 +226,6 @@ public class XllScreenDump extends JFrame
         int x=0;
         int y=0;
         int val=0;
-        int bit=0;
         
         for(int i=0;i<32;i++)
           for(int j=0;j<132;j++)
@@ -237,8 +236,6 @@ public class XllScreenDump extends JFrame
 
         while((val=cin.read())!=-1)
         {
-          bit=-1;
-               
           if(val=='\n')
           {
             y++;
@@ -254,10 +251,10 @@ public class XllScreenDump extends JFrame
         cin.close();
 
         graph.repaint();
-      }catch(java.io.FileNotFoundException notfound){
+      }catch(FileNotFoundException notfound){
         JOptionPane.showMessageDialog(null,application.message.getString("message_cannot_write_image"));
       }
-      catch(java.io.IOException notfound){
+      catch(IOException notfound){
         JOptionPane.showMessageDialog(null,application.message.getString("message_cannot_write_image"));
       }      
     }

@@ -22,10 +22,10 @@ public class XllScreenDumpPanel extends JPanel
     this.scr=scr_;
 
     setPreferredSize(new Dimension(4*scr.screenwidth, 4*scr.screenheight));
-    pixeldata=new int[scr.screenheight*1][scr.screenwidth*1];
+    pixeldata=new int[scr.screenheight][scr.screenwidth];
 
-    for(int y=0;y<scr.screenheight*1;y++)
-      for(int x=0;x<scr.screenwidth*1;x++)
+    for(int y=0;y<scr.screenheight;y++)
+      for(int x=0;x<scr.screenwidth;x++)
       {
         if((y*x%37)>10)
              pixeldata[y][x]=1;
@@ -54,9 +54,9 @@ public class XllScreenDumpPanel extends JPanel
     g.fillRect(0, 0, w-1, h-1);
     g.setColor(paint);
 
-    for(int y=0;y<scr.screenheight*1;y++)
+    for(int y=0;y<scr.screenheight;y++)
     {
-      for(int x=0;x<scr.screenwidth*1;x++)
+      for(int x=0;x<scr.screenwidth;x++)
       {
         if(pixeldata[y][x]==1)
         {

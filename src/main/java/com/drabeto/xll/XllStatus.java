@@ -94,29 +94,9 @@ public class XllStatus extends XllAbstractContent
 
     switch(param)
     {
-    case 0:
-      prt+="";
-      break;
-
-    case 1:
-      prt+="";
-      break;
-
-    case 2:
-      break;
-      
-
-    case 3:
-      break;
-      
-
-    case 4:
-      break;
-      
-      
     case 5:
     case 6:
-      prt="-"+val/2.0+"";
+      prt="-"+val/2.0;
       break;
     }
         

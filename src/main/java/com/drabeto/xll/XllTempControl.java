@@ -123,7 +123,6 @@ public class XllTempControl extends XllAbstractContent {
 		p.add(savebutton);
 		p.add(loadbutton);
 		setLayout(new BorderLayout());
-		dig2 = new DecimalFormat("00");
 		add("Center", graph);
 		add("South", p);
 	}

@@ -133,14 +133,14 @@ public class XllTimeSettings extends JDialog
 		{
 			public void actionPerformed(ActionEvent ev)
 			{
-				XllTimeSettings.this.app.ampmtime = ampmtime.isSelected();
-				if (XllTimeSettings.this.app.ampmtime)
-					XllTimeSettings.this.app.dataBase.setValue("common", "ampmtime", "1");
+				app.ampmtime = ampmtime.isSelected();
+				if (app.ampmtime)
+					app.dataBase.setValue("common", "ampmtime", "1");
 				else
-					XllTimeSettings.this.app.dataBase.setValue("common", "ampmtime", "0");
-				XllTimeSettings.this.app.dataBase.saveGlobal();
-				if (XllTimeSettings.this.app.contentPanel != null)
-					XllTimeSettings.this.app.contentPanel.updateampm(XllTimeSettings.this.app.ampmtime);
+					app.dataBase.setValue("common", "ampmtime", "0");
+				app.dataBase.saveGlobal();
+				if (app.contentPanel != null)
+					app.contentPanel.updateampm(app.ampmtime);
 				setVisible(false);
 				uploadDate();
 			}
@@ -278,7 +278,7 @@ public class XllTimeSettings extends JDialog
 		vbox.add(jp);
 		vbox.setBorder(new LineBorder(Color.GRAY, 3));
 		add(vbox);
-		if (XllTimeSettings.this.app.ampmtime)
+		if (app.ampmtime)
 			ampmtime.doClick();
 		else
 			normaltime.doClick();

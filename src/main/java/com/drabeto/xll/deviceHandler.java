@@ -33,30 +33,23 @@ public class deviceHandler
 			URL xllibusb_url = deviceHandler.class.getResource(str + libname + suffix);
 			String fname;
 			if (xllibusb_url == null)
-				javax.swing.JOptionPane.showMessageDialog(null, "Could not load " + str + libname + suffix);
+				JOptionPane.showMessageDialog(null, "Could not load " + str + libname + suffix);
 			else
 			{
 				InputStream is = xllibusb_url.openStream(); // connect to jar
-				java.io.File xldll;
+				File xldll;
 				if (inTmp)
 				{
 					// keeps the library's name, in a new folder that only this user can write
-					java.io.File dir = java.nio.file.Files.createTempDirectory(libname).toFile();
+					File dir = java.nio.file.Files.createTempDirectory(libname).toFile();
 					dir.deleteOnExit();
 					fname = libname + suffix;
-					xldll = new java.io.File(dir, fname);
+					xldll = new File(dir, fname);
 				}
 				else
-					xldll = java.io.File.createTempFile(libname, suffix); // get a
-				// location
-				// on
-				// file
-				// system
+					xldll = File.createTempFile(libname, suffix); // get a location on file system
 
-				java.io.FileOutputStream fos = new java.io.FileOutputStream(xldll); // open
-				// file
-				// to
-				// write
+				FileOutputStream fos = new FileOutputStream(xldll); // open file to write
 				byte[] buf = new byte[8192];
 				int count;
 				while ((count = is.read(buf)) > 0)
@@ -110,8 +103,8 @@ public class deviceHandler
 	{
 		if (ich < 0)
 			ich = 0;
-		String str = new String("");
-		String list = new String("0123456789ABCDEF");
+		String str = "";
+		String list = "0123456789ABCDEF";
 		str += list.charAt((ich / 16));
 		writeOtap(str += list.charAt((ich % 16)));
 	}
@@ -136,7 +129,7 @@ public class deviceHandler
 		FTDILIB.INSTANCE.FT_Read(handle, ch, 1, ptr);
 		if (ptr.getValue() == 0)
 			throw new FtdiErrorException(2);
-		return ((int)ch[0] & 0xFF);
+		return (ch[0] & 0xFF);
 	}
 
 	public String[] list(int allcables) throws FtdiErrorException
@@ -149,7 +142,6 @@ public class deviceHandler
 		byte SerialNumber_a[] = new byte[16];
 		byte Description_a[] = new byte[64];
 		IntByReference ftHandle = new IntByReference();
-		String dummy[] = new String[0];
 
 		FTDILIB.INSTANCE.FT_CreateDeviceInfoList(numdevs);
 		int num = 0;
