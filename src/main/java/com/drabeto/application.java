@@ -731,14 +731,14 @@ public class application extends JFrame implements ActionListener {
 
                 /**
                  * Timeout (no answer within 10 timer ticks):
-                 * repeat the request unless parnum is 5.
+                 * repeat the request unless it asks for the link quality.
                  *
                  * After 3 trials, the request is stopped
                  */
                 if (par_request[t].counter >= 10) {
                     par_request[t].counter = 0;
                     par_request[t].trials++;
-                    if ((par_request[t].trials < 3) && (par_request[t].parnumstart != 5)) {
+                    if ((par_request[t].trials < 3) && (par_request[t].parnumstart != IDENT_LQI_SELF)) {
                         par_request[t].request();
                     } else {
                         par_request_val = new int[0];

@@ -16,7 +16,7 @@ public class ColorGoal {
 	public ColorGoal() {
 		channel=new int[CHANNEL_NUM];
 		this.flags=0x00;
-		for(int i=0;i<CHANNEL_NUM;i++) channel[i]=255;
+		for(int i=0;i<CHANNEL_NUM;i++) channel[i]=INTERPOLATE;
 		this.time=-1;
 	}
 	/**

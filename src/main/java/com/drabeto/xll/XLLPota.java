@@ -294,7 +294,7 @@ public class XLLPota extends JFrame{
 			app.device.writeOtap("@H ");
 			pota_info_panel.setBackground(new Color(128,128,128));
 			pota_info.setText(application.message.getString("label_getting_firmware_version")+modulenum);
-			response=pota_getparameter(modulenum, 17);
+			response=pota_getparameter(modulenum, application.IDENT_SWVERSION);
 			if (response!=-1){ //got a version
 				if ((response==binfile_version) && !replace_bootloader.isSelected()){ //module is already up to date
 					if (app.swupdatefile.equals("")) {
@@ -305,11 +305,11 @@ public class XLLPota extends JFrame{
 					return;
 				}
 				app.consolePanel.addString("Module #"+modulenum+" Old Version "+response+"\n"); //write to console
-				if (modulenum!=253) {
+				if (modulenum!=application.ADDR_REMOTE) {
 					int linkquality;
 					do{
 						pota_info.setText("Getting Link Quality for #"+modulenum+"\n");
-						linkquality=pota_getparameter(modulenum, 5);
+						linkquality=pota_getparameter(modulenum, application.IDENT_LQI_SELF);
 						app.consolePanel.addString("Module #"+modulenum+" Link Quality "+linkquality+"\n");
 						if ((linkquality!=-1) && (linkquality<=160)) break;
 						if (JOptionPane.showConfirmDialog(null, 
@@ -333,10 +333,10 @@ public class XLLPota extends JFrame{
 				app.device.writehexOtap(modulenum);
 			}	
 			otapSleep1(); //wait for bootloader to start
-			if (modulenum==253)pota_info.setText(application.message.getString("label_setting_up_remote_bootloader"));
+			if (modulenum==application.ADDR_REMOTE)pota_info.setText(application.message.getString("label_setting_up_remote_bootloader"));
 			else pota_info.setText(application.message.getString("label_setting_up_bootloader")+modulenum);
 			doHalfPota(modulenum,'*', bootloaderfile,nroflinesloader,typ);
-			if (modulenum==253) pota_info.setText(application.message.getString("label_setting_up_remote_firmware"));
+			if (modulenum==application.ADDR_REMOTE) pota_info.setText(application.message.getString("label_setting_up_remote_firmware"));
 			else pota_info.setText(application.message.getString("label_setting_up_pad_firmware")+modulenum);
 			doHalfPota(modulenum,'#', firmwarefile.toURL(),nroflinesfirm,typ);
 		}catch(FileNotFoundException e){
@@ -349,7 +349,7 @@ public class XLLPota extends JFrame{
 			throw(new PotaFailedException(9));
 		}		
 		otapSleep1();
-		response=pota_getparameter(modulenum, 17);	
+		response=pota_getparameter(modulenum, application.IDENT_SWVERSION);	
 		app.consolePanel.addString("Module #"+modulenum+" New Version "+response+"\n"); //write to console
 		if((response!=binfile_version)&&(binfile_version!=-1)) throw(new PotaFailedException(10));
 	}
@@ -407,8 +407,8 @@ public class XLLPota extends JFrame{
 			}
 			
 			if (updateRemote==1){
-				min_modulenumtoprogram=253;
-				max_modulenumtoprogram=253;
+				min_modulenumtoprogram=application.ADDR_REMOTE;
+				max_modulenumtoprogram=application.ADDR_REMOTE;
 			}
 			start.setEnabled(false);
 			modulenummin.setEnabled(false);
@@ -437,8 +437,8 @@ public class XLLPota extends JFrame{
 			otapSleep1();
 			app.device.writeOtap("@I"); //tell module to come out of bootloader and run program
 			otapSleep1();
-			app.set_parameter(0, 25, 0, 0);
-			app.set_parameter(0, 26, 0, 0);
+			app.set_parameter(0, application.IDENT_DAYPROGRAM, 0, 0);
+			app.set_parameter(0, application.IDENT_MOONPROGRAM, 0, 0);
 			start.setEnabled(true);
 			modulenummin.setEnabled(true);
 			modulenummax.setEnabled(true);
@@ -604,7 +604,7 @@ public class XLLPota extends JFrame{
 				int maxmodules=0;
 				modulenummin.setValue(0);
 				if (updateRemote==0){
-					maxmodules=pota_getparameter(0, 18);
+					maxmodules=pota_getparameter(0, application.IDENT_MODULENUM);
 					if (maxmodules<=0){
 						JOptionPane.showMessageDialog(null,application.message.getString("message_cannot_retrieve_module_number"));
 						modulenummax.setValue(0);
@@ -619,7 +619,7 @@ public class XLLPota extends JFrame{
 			}
 		}else{
 			int maxmodules;
-			maxmodules=pota_getparameter(0, 18);
+			maxmodules=pota_getparameter(0, application.IDENT_MODULENUM);
 			modulenummin.setValue(0);
 			if (maxmodules<=0){
 				modulenummax.setValue(0);

@@ -63,7 +63,7 @@ public class XllConfig extends XllAbstractContent {
                     if (switchbutton[id].isSelected())
                         x = 3;
 
-                    app.set_parameter(id, 11, 0, x);
+                    app.set_parameter(id, application.IDENT_ENABLE, 0, x);
 
                     stateBtn[id] = !stateBtn[id];
                     if (stateBtn[id])
@@ -183,11 +183,11 @@ public class XllConfig extends XllAbstractContent {
         finalApply.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 app.applied_but_no_startup = true;
-                app.set_parameter(0, 34, 0, cloud_amount_model.getNumber().intValue());
-                app.set_parameter(0, 35, 0, cloud_dimout_model.getNumber().intValue());
-                app.set_parameter(0, 36, 0, cloud_duration_model.getNumber().intValue());
-                app.set_parameter(0, 37, 0, flash_prop_model.getNumber().intValue());
-                app.set_parameter(0, 38, 0, flash_amount_model.getNumber().intValue());
+                app.set_parameter(0, application.IDENT_CLOUD_AMOUNT, 0, cloud_amount_model.getNumber().intValue());
+                app.set_parameter(0, application.IDENT_CLOUD_DIMOUT, 0, cloud_dimout_model.getNumber().intValue());
+                app.set_parameter(0, application.IDENT_CLOUD_DURATION, 0, cloud_duration_model.getNumber().intValue());
+                app.set_parameter(0, application.IDENT_FLASH_PROB, 0, flash_prop_model.getNumber().intValue());
+                app.set_parameter(0, application.IDENT_FLASH_AMOUNT, 0, flash_amount_model.getNumber().intValue());
             }
         });
 
@@ -369,6 +369,6 @@ public class XllConfig extends XllAbstractContent {
 
     @Override
     public void init(int reason) {
-        app.get_parameter_async(0, 34, 38, 0, cloud_callback);
+        app.get_parameter_async(0, application.IDENT_CLOUD_AMOUNT, application.IDENT_FLASH_AMOUNT, 0, cloud_callback);
     }
 }

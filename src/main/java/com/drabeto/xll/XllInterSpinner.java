@@ -110,7 +110,7 @@ public class XllInterSpinner extends JPanel
 	}
 	public int getValue()
 	{
-		int i=255;
+		int i=ColorGoal.INTERPOLATE;
 		if(checkbox.isSelected())
 			i=((SpinnerNumberModel)spinner.getModel()).getNumber().intValue()*200/100;
 		return(i);			

@@ -131,7 +131,7 @@ public class XllLightDesigner extends XllAbstractContent {
 		double pvalue = -1;
 		int i;
 		for (i = 0; i < program.length; i++)
-			if (program[i].channel[channel] != 255)
+			if (program[i].channel[channel] != ColorGoal.INTERPOLATE)
 				break;
 		if (i == program.length)
 			return -1;
@@ -141,7 +141,7 @@ public class XllLightDesigner extends XllAbstractContent {
 			else
 				time = program[n].time;
 			value = program[n % program.length].channel[channel];
-			if (value == 255)
+			if (value == ColorGoal.INTERPOLATE)
 				continue;
 			if (ptime != -1) {
 				for (int j = 0; j < 2; j++) {
@@ -235,7 +235,7 @@ public class XllLightDesigner extends XllAbstractContent {
 			// search for main ramp
 			for (int r = 0; !mainramp_detected && (r < 2); r++)
 				for (int pt = 0; !mainramp_detected && (pt < program.length); pt++)
-					if (program[pt].channel[channel] != 255) {
+					if (program[pt].channel[channel] != ColorGoal.INTERPOLATE) {
 						if ((lastvalue == 0) && (program[pt].channel[channel] != 0)) {
 							mainramp_detected = true;
 						} else {
@@ -249,7 +249,7 @@ public class XllLightDesigner extends XllAbstractContent {
 			ramptype &= 3;
 			int n2 = ramptype;
 			for (n = 0; n < program.length; n++)
-				if (program[n].channel[channel] != 255) {
+				if (program[n].channel[channel] != ColorGoal.INTERPOLATE) {
 					point[n2++ & 3] = program[n].time / 60;
 					if (program[n].channel[channel] != 0)
 						intensity_custom[channel] = program[n].channel[channel];
@@ -265,7 +265,7 @@ public class XllLightDesigner extends XllAbstractContent {
 				point[3] += 1440;
 			point[2] += point[3];
 			point[2] %= 1440; // if point[2]=1440 -> point[2]=0
-			if (daylightpanel.dayprgbutton[3].isSelected())
+			if (daylightpanel.dayprgbutton[XllLightDesignerDay.DAYPROGRAM_CUSTOM].isSelected())
 				daylightpanel.channelspinner[channel].setValue(intensity_custom[channel], true);
 			daylightpanel.channeltrapez[channel].setValue(0, (int) point[0]);
 			daylightpanel.channeltrapez[channel].setValue(1, (int) point[1]);
@@ -284,7 +284,7 @@ public class XllLightDesigner extends XllAbstractContent {
 		for (int channel = 0; channel < app.colors.length; channel++) {
 			for (int n = 0; n < 4; n++) {
 				if ((n == 1) || (n == 2)) {
-					if (daylightpanel.dayprgbutton[3].isSelected()) {
+					if (daylightpanel.dayprgbutton[XllLightDesignerDay.DAYPROGRAM_CUSTOM].isSelected()) {
 						value = daylightpanel.channelspinner[channel].getIntrinsicValue();
 					} else {
 						// TODO: MAKE THIS END VALUE INSTEAD OF constant
@@ -311,7 +311,7 @@ public class XllLightDesigner extends XllAbstractContent {
 					npr[pfree] = new ColorGoal();
 					npr[pfree].time = time;
 					for (int c = 0; c < app.colors.length; c++)
-						npr[pfree].channel[c] = 255;
+						npr[pfree].channel[c] = ColorGoal.INTERPOLATE;
 					npr[pfree].channel[channel] = value;
 					pfree++;
 				}
@@ -417,13 +417,13 @@ public class XllLightDesigner extends XllAbstractContent {
 				Dimension dim = getToolkit().getScreenSize();
 				window.setLocation((dim.width - getWidth()) / 2, (dim.height - getHeight()) / 2);
 				window.setVisible(true);
-				if (saveProgram(program_custom, 9, progress) != 0) {
+				if (saveProgram(program_custom, application.PROGRAM_CUSTOM, progress) != 0) {
 					JOptionPane.showMessageDialog(null, application.message.getString("message_error_during_custom_program"));
 					window.dispose();
 					setDownUpRunButtonState(true);
 					return;
 				}
-				if (saveProgram(program_expert, 10, progress) != 0) {
+				if (saveProgram(program_expert, application.PROGRAM_EXPERT, progress) != 0) {
 					JOptionPane.showMessageDialog(null, application.message.getString("message_error_during_expert_program"));
 					window.dispose();
 					setDownUpRunButtonState(true);
@@ -484,7 +484,7 @@ public class XllLightDesigner extends XllAbstractContent {
 
 			public void loadProgram(int programNum) {
 				program_ptnum = -2;
-				app.get_parameter_async(0, 19, 19, programNum, load_program_callback);
+				app.get_parameter_async(0, application.IDENT_PROGRAMPTNUM, application.IDENT_PROGRAMPTNUM, programNum, load_program_callback);
 				while (program_ptnum == -2) // Wait for callback.
 					try {
 						Thread.sleep(100);
@@ -539,14 +539,14 @@ public class XllLightDesigner extends XllAbstractContent {
 				Dimension dim = getToolkit().getScreenSize();
 				window.setLocation((dim.width - getWidth()) / 2, (dim.height - getHeight()) / 2);
 				window.setVisible(true);
-				loadProgram(9);
+				loadProgram(application.PROGRAM_CUSTOM);
 				if (newprogram == null) {
 					window.dispose();
 					setDownUpRunButtonState(true);
 					return;
 				}
 				program_custom = newprogram;
-				loadProgram(10);
+				loadProgram(application.PROGRAM_EXPERT);
 				if (newprogram == null) {
 					window.dispose();
 					setDownUpRunButtonState(true);
@@ -580,7 +580,7 @@ public class XllLightDesigner extends XllAbstractContent {
 		if (pr2 != -1)
 			prog |= pr2;
 		app.applied_but_no_startup = true;
-		app.set_parameter(0, 43, 0, prog);
+		app.set_parameter(0, application.IDENT_DAYMOONPROGRAM, 0, prog);
 	}
 
 	public void insertPointAction(MouseEvent m) {
@@ -705,9 +705,9 @@ public class XllLightDesigner extends XllAbstractContent {
 		} else {
 			String preset = "";
 			int daymode = daylightpanel.getDayProgram();
-			if (daymode == 3) // custom gray
+			if (daymode == XllLightDesignerDay.DAYPROGRAM_CUSTOM) // custom gray
 				preset = application.message.getString("label_minus-custom");
-			if (daymode == 4) // expert gray
+			if (daymode == XllLightDesignerDay.DAYPROGRAM_EXPERT) // expert gray
 				preset = application.message.getString("label_minus-expert");
 			moonlightpanel.moon_captionlabel.setText(application.message.getString("label_caption_moon") + preset + "</font> </html>");
 			daylightpanelall.setVisible(false);
@@ -753,7 +753,7 @@ public class XllLightDesigner extends XllAbstractContent {
 		s = app.dataBase.getValue("common", "dayprogram");
 		try {
 			v = Integer.parseInt(s);
-			if (v <= 4)
+			if (v <= XllLightDesignerDay.DAYPROGRAM_EXPERT)
 				daylightpanel.dayprgbutton[v].doClick();
 		} catch (NumberFormatException e) {
 		}
@@ -812,7 +812,7 @@ public class XllLightDesigner extends XllAbstractContent {
 					if (valx.length == 6) {
 						point.time = Integer.parseInt(valx[0]);
 						point.flags = Integer.parseInt(valx[1]);
-						for (int i = 0; i < 4; i++) {
+						for (int i = 0; i < ColorGoal.CHANNEL_NUM; i++) {
 							point.channel[i] = Integer.parseInt(valx[i + 2]);
 						}
 					}
@@ -889,7 +889,7 @@ public class XllLightDesigner extends XllAbstractContent {
 		intensity_expert = new int[this.app.colors.length];
 		for (int i = 0; i < this.app.colors.length; i++) {
 			intensity_custom[i] = 100;
-			intensity_expert[i] = 255;
+			intensity_expert[i] = ColorGoal.INTERPOLATE;
 		}
 
 		progression_types = new ArrayList<String>();
@@ -1018,7 +1018,7 @@ public class XllLightDesigner extends XllAbstractContent {
 		add("Center", sp);
 		updateCustomProgram();
 
-		daylightpanel.dayprgbutton[0].doClick();
+		daylightpanel.dayprgbutton[XllLightDesignerDay.DAYPROGRAM_OFF].doClick();
 		moonlightpanel.moonprgbutton[0].doClick();
 
 		Helper.getInstance().setXlDay(daylightpanel);

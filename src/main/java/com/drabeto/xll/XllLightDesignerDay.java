@@ -110,7 +110,7 @@ public class XllLightDesignerDay extends JPanel
 		for (int q = 0; q < ld.app.colors.length; q++)
 		{
 			newrecord.channel[q] = channelspinner[q].getValue();
-			if (newrecord.channel[q] != 255) numset = true;
+			if (newrecord.channel[q] != ColorGoal.INTERPOLATE) numset = true;
 		}
 
 		if (numset == true)
@@ -181,7 +181,7 @@ public class XllLightDesignerDay extends JPanel
 
 	public void update()
 	{
-		ld.app.get_parameter_async(0, 25, 25, 0,
+		ld.app.get_parameter_async(0, application.IDENT_DAYPROGRAM, application.IDENT_DAYPROGRAM, 0,
 				dayprogram_callback);
 	}
 

@@ -151,9 +151,9 @@ public class XllLightDesignerMoon extends JPanel {
 	};
 
 	public void update() {
-		ld.app.get_parameter_async(0, 26, 26, 0, moonprogram_callback);
-		ld.app.get_parameter_async(0, 21, 22, 0, ambientrange_callback);
-		ld.app.get_parameter_async(0, 27, 30, 0 , moontimes_callback);
+		ld.app.get_parameter_async(0, application.IDENT_MOONPROGRAM, application.IDENT_MOONPROGRAM, 0, moonprogram_callback);
+		ld.app.get_parameter_async(0, application.IDENT_AMBIENTMINRANGE, application.IDENT_AMBIENTMAXRANGE, 0, ambientrange_callback);
+		ld.app.get_parameter_async(0, application.IDENT_MOONRISETIME, application.IDENT_MOONSETDUR, 0 , moontimes_callback);
 		ld.app.get_parameter_async(0, 7, 10, 7 , mooncolor_callback);
 	}
 	
@@ -181,25 +181,25 @@ public class XllLightDesignerMoon extends JPanel {
 		}
 
 		clickenabled = false;
-		if (akt_dayprg == 0) {
+		if (akt_dayprg == XllLightDesignerDay.DAYPROGRAM_OFF) {
 			setMoonProgram(MOONPROGRAM_OFF);
 			getmoonprgmax = MOONPROGRAM_OFF;
 		}
 			
-		if (akt_dayprg == 1) {
+		if (akt_dayprg == XllLightDesignerDay.DAYPROGRAM_DEMO) {
 			setMoonProgram(MOONPROGRAM_OFF);
 			getmoonprgmax = MOONPROGRAM_OFF;
 		}
 		
-		if (akt_dayprg == 2) {
+		if (akt_dayprg == XllLightDesignerDay.DAYPROGRAM_DEFAULT) {
 			setMoonProgram(default_moonprg);
 			getmoonprgmax = MOONPROGRAM_OFF + 1;
 		}
-		if (akt_dayprg == 3) {
+		if (akt_dayprg == XllLightDesignerDay.DAYPROGRAM_CUSTOM) {
 			setMoonProgram(custom_moonprg);
 			getmoonprgmax = MOONPROGRAM_OFF + 1;
 		}
-		if (akt_dayprg == 4) {
+		if (akt_dayprg == XllLightDesignerDay.DAYPROGRAM_EXPERT) {
 			setMoonProgram(expert_moonprg);
 			getmoonprgmax = MOONPROGRAM_LUNARCYCLE_SOLID;
 		}
@@ -250,21 +250,21 @@ public class XllLightDesignerMoon extends JPanel {
 	public void ambientslider_update() {
 		if ((ambientminslider.getValue() != ambientminslider_valuesent) && (ambientminslider_valuesent != -1)) {
 			ambientminslider_valuesent = ambientminslider.getValue();
-			ld.app.set_parameter(255, 21, 0, ambientminslider_valuesent);
+			ld.app.set_parameter(application.ADDR_BROADCAST, application.IDENT_AMBIENTMINRANGE, 0, ambientminslider_valuesent);
 		}
 		if ((ambientmaxslider.getValue() != ambientmaxslider_valuesent) && (ambientmaxslider_valuesent != -1)) {
 			ambientmaxslider_valuesent = ambientmaxslider.getValue();
-			ld.app.set_parameter(255, 22, 0, ambientmaxslider_valuesent);
+			ld.app.set_parameter(application.ADDR_BROADCAST, application.IDENT_AMBIENTMAXRANGE, 0, ambientmaxslider_valuesent);
 		}
 	}
 	
 	void moon_set() {
 		int akt_dayprg = ld.daylightpanel.getDayProgram();
-		if (akt_dayprg == 2) 
+		if (akt_dayprg == XllLightDesignerDay.DAYPROGRAM_DEFAULT) 
 			ld.app.dataBase.setValue("common", "moonprogram_default", getMoonProgram() + "");
-		if (akt_dayprg == 3) 
+		if (akt_dayprg == XllLightDesignerDay.DAYPROGRAM_CUSTOM) 
 			ld.app.dataBase.setValue("common", "moonprogram_custom", getMoonProgram() + "");
-		if (akt_dayprg == 4) 
+		if (akt_dayprg == XllLightDesignerDay.DAYPROGRAM_EXPERT) 
 			ld.app.dataBase.setValue("common", "moonprogram_expert", getMoonProgram() + "");
 		updateVisibility();
 		ld.drawingPanel.repaint();
@@ -395,8 +395,8 @@ public class XllLightDesignerMoon extends JPanel {
 		ambientapplybutton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
 				ld.app.applied_but_no_startup = true;
-				ld.app.set_parameter(255, 21, 0, ambientminslider.getValue());
-				ld.app.set_parameter(255, 22, 0, ambientmaxslider.getValue());
+				ld.app.set_parameter(application.ADDR_BROADCAST, application.IDENT_AMBIENTMINRANGE, 0, ambientminslider.getValue());
+				ld.app.set_parameter(application.ADDR_BROADCAST, application.IDENT_AMBIENTMAXRANGE, 0, ambientmaxslider.getValue());
 			}
 		});
 			
@@ -430,10 +430,10 @@ public class XllLightDesignerMoon extends JPanel {
 		moontimeapplybutton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
 				ld.app.applied_but_no_startup = true;
-				ld.app.set_parameter(0, 27, 0, moontimetrapez.getValue(0));
-				ld.app.set_parameter(0, 29, 0, moontimetrapez.getValue(1));
-					ld.app.set_parameter(0, 28, 0, moontimetrapez.getValue(2));
-					ld.app.set_parameter(0, 30, 0, moontimetrapez.getValue(3));
+				ld.app.set_parameter(0, application.IDENT_MOONRISETIME, 0, moontimetrapez.getValue(0));
+				ld.app.set_parameter(0, application.IDENT_MOONRISEDUR, 0, moontimetrapez.getValue(1));
+					ld.app.set_parameter(0, application.IDENT_MOONSETTIME, 0, moontimetrapez.getValue(2));
+					ld.app.set_parameter(0, application.IDENT_MOONSETDUR, 0, moontimetrapez.getValue(3));
 			}
 		});
 

@@ -52,7 +52,7 @@ public class XllLightDesignerPanel extends JPanel
 		int drawtimemin = ld.timemin;
 		int drawtimemax = ld.timemax;
 		ColorGoal goal[];
-		if ( ld.daylightpanel.dayprgbutton[ 2 ].isSelected() )
+		if ( ld.daylightpanel.dayprgbutton[ XllLightDesignerDay.DAYPROGRAM_DEFAULT ].isSelected() )
 		{
 			goal = new ColorGoal[ 8 ];
 			goal[ 0 ] = new ColorGoal( 8 * 3600, 0, 255, 255, 0, 0 );
@@ -65,7 +65,7 @@ public class XllLightDesignerPanel extends JPanel
 			goal[ 7 ] = new ColorGoal( 20 * 3600, 255, 0, 255, 255, 0 );
 
 		}
-		else if ( ld.daylightpanel.dayprgbutton[ 1 ].isSelected() )
+		else if ( ld.daylightpanel.dayprgbutton[ XllLightDesignerDay.DAYPROGRAM_DEMO ].isSelected() )
 		{
 			drawtimemax = 100;
 			goal = new ColorGoal[ 9 ];
@@ -79,12 +79,12 @@ public class XllLightDesignerPanel extends JPanel
 			goal[ 7 ] = new ColorGoal( 7 * 10, 0, 0, 0, 0, 1 );
 			goal[ 8 ] = new ColorGoal( 9 * 10, 0, 20, 0, 0, 3 );
 		}
-		else if ( ld.daylightpanel.dayprgbutton[ 3 ].isSelected() )
+		else if ( ld.daylightpanel.dayprgbutton[ XllLightDesignerDay.DAYPROGRAM_CUSTOM ].isSelected() )
 		{
 
 			goal = ld.program_custom.clone();
 		}
-		else if ( ld.daylightpanel.dayprgbutton[ 4 ].isSelected() )
+		else if ( ld.daylightpanel.dayprgbutton[ XllLightDesignerDay.DAYPROGRAM_EXPERT ].isSelected() )
 		{
 
 			goal = ld.program_expert.clone();
@@ -200,7 +200,7 @@ public class XllLightDesignerPanel extends JPanel
 		for ( k = 0; k < ld.displayed_channels; k++ )
 		{
 			// a channel value of 255 means the goal leaves this channel unset
-			for ( j = 0; j < goal.length && goal[ j ].channel[ k ] == 255; j++ )
+			for ( j = 0; j < goal.length && goal[ j ].channel[ k ] == ColorGoal.INTERPOLATE; j++ )
 				;
 			if ( j == goal.length )
 				continue;
@@ -213,7 +213,7 @@ public class XllLightDesignerPanel extends JPanel
 			{
 				n = i + 1;
 
-				while ( goal[ n % goal.length ].channel[ k ] == 255 )
+				while ( goal[ n % goal.length ].channel[ k ] == ColorGoal.INTERPOLATE )
 				{
 					n++;
 
@@ -283,7 +283,7 @@ public class XllLightDesignerPanel extends JPanel
 					pr_timeval = timeval;
 					pr_colorval = colorval;
 
-					if ( goal[ l % goal.length ].channel[ k ] != 255 )
+					if ( goal[ l % goal.length ].channel[ k ] != ColorGoal.INTERPOLATE )
 					{
 						val = 3;
 						if ( l % goal.length == selected && k == ld.selectedchannel )

@@ -233,7 +233,7 @@ public class XllLightStudio extends JDialog
   {
     boolean dirty=true;
     
-    for(int i=0;i<4;i++)
+    for(int i=0;i<ColorGoal.CHANNEL_NUM;i++)
         if(sent.channel[i]!=cur.channel[i])
           dirty=false;
     
@@ -256,7 +256,7 @@ public class XllLightStudio extends JDialog
 
   public void invalidate_state()
   {
-    for(int i=0;i<4;i++)
+    for(int i=0;i<ColorGoal.CHANNEL_NUM;i++)
       sent.channel[i]=-1;
     
   }

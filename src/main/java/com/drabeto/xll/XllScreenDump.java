@@ -142,8 +142,8 @@ public class XllScreenDump extends JFrame
         int bit=0;
         int jj;
         
-        for(int i=0;i<32;i++)
-          for(int j=0;j<132;j++)
+        for(int i=0;i<screenheight;i++)
+          for(int j=0;j<screenwidth;j++)
             graph.pixeldata[i][j]=0;
 
         FileInputStream decoder=new FileInputStream(fc.getSelectedFile());
@@ -227,8 +227,8 @@ public class XllScreenDump extends JFrame
         int y=0;
         int val=0;
         
-        for(int i=0;i<32;i++)
-          for(int j=0;j<132;j++)
+        for(int i=0;i<screenheight;i++)
+          for(int j=0;j<screenwidth;j++)
             graph.pixeldata[i][j]=0;
 
         FileInputStream decoder=new FileInputStream(fc.getSelectedFile());

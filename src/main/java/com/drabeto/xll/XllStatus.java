@@ -94,8 +94,8 @@ public class XllStatus extends XllAbstractContent
 
     switch(param)
     {
-    case 5:
-    case 6:
+    case application.IDENT_LQI_SELF:
+    case application.IDENT_LQI_PARTNER:
       prt="-"+val/2.0;
       break;
     }

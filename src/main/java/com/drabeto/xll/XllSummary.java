@@ -121,7 +121,7 @@ public class XllSummary extends XllAbstractContent {
  		fan_mode_button.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent ae) {
 				app.set_parameter(
-						0, 44, 0,
+						0, application.IDENT_FAN, 0,
 						fanmode_value.getSelectedIndex());
 			}
  		});
@@ -149,7 +149,7 @@ public class XllSummary extends XllAbstractContent {
  		language_button.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent ae) {
 				app.set_parameter(
-						0, 45, 0,
+						0, application.IDENT_LANGUAGE, 0,
 						language_value.getSelectedIndex());
 			}
  		});
@@ -188,10 +188,10 @@ public class XllSummary extends XllAbstractContent {
 	@Override
 	public void init(int i) {
 		serial_value.setText(app.selected_system);
-		app.get_parameter_async(0, 39, 41, 0, timedate_callback);
-		app.get_parameter_async(0, 17, 17, 0, swversion_callback);
-		app.get_parameter_async(0, 44, 44, 0, fan_callback);
-		app.get_parameter_async(0, 45, 45, 0, language_callback);
+		app.get_parameter_async(0, application.IDENT_RTCTIME, application.IDENT_RTCYEAR, 0, timedate_callback);
+		app.get_parameter_async(0, application.IDENT_SWVERSION, application.IDENT_SWVERSION, 0, swversion_callback);
+		app.get_parameter_async(0, application.IDENT_FAN, application.IDENT_FAN, 0, fan_callback);
+		app.get_parameter_async(0, application.IDENT_LANGUAGE, application.IDENT_LANGUAGE, 0, language_callback);
 		name_value.setText(app.dataBase.getValue(app.selected_system, "alias"));
 	}
 	
@@ -199,7 +199,7 @@ public class XllSummary extends XllAbstractContent {
 	public void timer() {
 		timecounter++;
 		if (timecounter >= 200) { // refresh time/date every 200 timer ticks
-			app.get_parameter_async(0, 39, 41, 0, timedate_callback);
+			app.get_parameter_async(0, application.IDENT_RTCTIME, application.IDENT_RTCYEAR, 0, timedate_callback);
 			timecounter = 0;
 		}
 	}
@@ -208,7 +208,7 @@ public class XllSummary extends XllAbstractContent {
 		public void run() {
 			if (app.par_request_val.length == 1) {
 				swversion_value.setText("" + app.par_request_val[0]);
-				app.get_parameter_async(0, 17, 17, 1, blversion_callback);
+				app.get_parameter_async(0, application.IDENT_SWVERSION, application.IDENT_SWVERSION, 1, blversion_callback);
 			}
 		}
 		};

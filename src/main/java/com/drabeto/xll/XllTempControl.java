@@ -171,7 +171,7 @@ public class XllTempControl extends XllAbstractContent {
 			return true;
 		}
 		app.tempcontrol_idle = false;
-		app.get_parameter_async(module_ask, 0, 1, 0, tempcontrol_callback);
+		app.get_parameter_async(module_ask, application.IDENT_TEMP1, application.IDENT_TEMP2, 0, tempcontrol_callback);
 		return false;
 	}
 

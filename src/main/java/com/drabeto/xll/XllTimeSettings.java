@@ -116,10 +116,10 @@ public class XllTimeSettings extends JDialog
 			while (moon_value < 0)
 				moon_value += 28;
 		}
-		app.set_parameter(0, 39, 0, (timevalue % 60) + ((timevalue / 60) << 8));
-		app.set_parameter(0, 40, 0, day_value + ((month_value + 1) << 8));
-		app.set_parameter(0, 41, 0, year_value);
-		app.set_parameter(0, 42, 0, moon_value % 28);
+		app.set_parameter(0, application.IDENT_RTCTIME, 0, (timevalue % 60) + ((timevalue / 60) << 8));
+		app.set_parameter(0, application.IDENT_RTCDATE, 0, day_value + ((month_value + 1) << 8));
+		app.set_parameter(0, application.IDENT_RTCYEAR, 0, year_value);
+		app.set_parameter(0, application.IDENT_LUNARCYCLE_OFFSET, 0, moon_value % 28);
 	}
 
 	public XllTimeSettings(application app)
@@ -283,7 +283,7 @@ public class XllTimeSettings extends JDialog
 		else
 			normaltime.doClick();
 		pack();
-		app.get_parameter_async(0, 39, 42, 0, timedate_callback); // current time and date
+		app.get_parameter_async(0, application.IDENT_RTCTIME, application.IDENT_LUNARCYCLE_OFFSET, 0, timedate_callback); // current time and date
 		show();
 	}
 }
