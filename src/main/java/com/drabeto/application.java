@@ -619,7 +619,7 @@ public class application extends JFrame implements ActionListener {
                         if (ti.systemAddress != "") {
                             system.select(ti);
                             selected_system = ti.systemAddress;
-                            selected_wireless_channel = ti.zigBeeAddress;
+                            selected_wireless_channel = ti.wireless_channel;
                             setMenusValidDevice(true);
                             if (contentPanel != null) {
                                 if ((ti.device_opts & 1) == 1) {
@@ -820,7 +820,7 @@ public class application extends JFrame implements ActionListener {
 
                 try {
                     app.device.write("@w");
-                    app.device.writehex(tempcontrol_list[tempcontrol_index].zigBeeAddress);
+                    app.device.writehex(tempcontrol_list[tempcontrol_index].wireless_channel);
                     app.device.write("@A" + tempcontrol_list[tempcontrol_index].systemAddress);
                 } catch (FtdiErrorException e) {
                     JOptionPane.showMessageDialog(null, message.getString("message_cannot_select_system"));
@@ -884,17 +884,17 @@ public class application extends JFrame implements ActionListener {
                     }
 
                     if ((s.length == 4) && s[0].equals("s")) {
-                        int type = 0x0c;
-                        int tocheck = 0;
+                        int modules = 0x0c;
+                        int device_opts = 0;
                         try {
-                            type = Integer.parseInt(s[2], 10);
-                            if (type == 0) {
-                                type = 1;
+                            modules = Integer.parseInt(s[2], 10);
+                            if (modules == 0) {
+                                modules = 1;
                             }
-                            tocheck = Integer.parseInt(s[3], 10);
+                            device_opts = Integer.parseInt(s[3], 10);
                         } catch (NumberFormatException e) {
                         }
-                        system.add(s[1], type, tocheck);
+                        system.add(s[1], modules, device_opts);
                         entered = true;
                     }
                     if ((s.length == 2) && s[0].equals("@")) {

@@ -3,13 +3,13 @@ package com.drabeto.xll;
 import javax.swing.JPanel;
 
 public abstract class XllAbstractContent extends JPanel {
-	public void parameterReceived(int parameterNumber, int value, int flag) {
+	public void parameterReceived(int module, int parameterNumber, int value) {
 	}
 
 	public void timer() {
 	}
 
-	public void init(int firm) {
+	public void init(int mode) {
 	}
 
 	public void leave() {
@@ -31,13 +31,13 @@ public abstract class XllAbstractContent extends JPanel {
 	public void clear() {
 	}
 
-	public void setDownUpRunButtonState(boolean run) {
+	public void setDownUpRunButtonState(boolean enabled) {
 	}
 
-	public void updateampm(boolean b) {
+	public void updateampm(boolean showampm) {
 	}
 
-	public boolean deliverPoint(String[] l) {
+	public boolean deliverPoint(String[] fields) {
 		return true;
 	}
 
@@ -47,7 +47,7 @@ public abstract class XllAbstractContent extends JPanel {
 	public void uploadaction() {
 	}
 
-	public void set_auxilary(boolean t) {
+	public void set_auxilary(boolean auxilary) {
 	}
 
 	public void ambientslider_update() {

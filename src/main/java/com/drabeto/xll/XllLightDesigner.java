@@ -59,10 +59,10 @@ public class XllLightDesigner extends XllAbstractContent {
 	JPanel daylightpanelall;
 	JPanel moonlightpanelall;
 
-	public XllLightDesignerDay daylightpanel; // PUBLIC
-	public XllLightDesignerMoon moonlightpanel; // PUBLIC
+	public XllLightDesignerDay daylightpanel;
+	public XllLightDesignerMoon moonlightpanel;
 
-	public JPanel upperpanel2; // PUBLIC
+	public JPanel upperpanel2;
 	int offxgraph;
 	int widthgraph;
 	int offygraph;
@@ -80,7 +80,7 @@ public class XllLightDesigner extends XllAbstractContent {
 
 	public boolean dragging_started;
 
-	public JPopupMenu mainpopupmenu; // PUBLIC
+	public JPopupMenu mainpopupmenu;
 
 	DecimalFormat dig2;
 	DecimalFormat df;
@@ -325,7 +325,7 @@ public class XllLightDesigner extends XllAbstractContent {
 
 	@Override
 	public void uploadaction() {
-		Runnable upload1 = new Runnable() {
+		Runnable upload = new Runnable() {
 
 			public int saveProgram(ColorGoal[] program, int p0, JProgressBar progress) {
 				ColorGoal np;
@@ -439,9 +439,9 @@ public class XllLightDesigner extends XllAbstractContent {
 		if (!uploadbutton.isEnabled())
 			return;
 		setDownUpRunButtonState(false);
-		// start upload1 in a separate thread
-		Thread upload2 = new Thread(upload1);
-		upload2.start();
+		// start upload in a separate thread
+		Thread uploadThread = new Thread(upload);
+		uploadThread.start();
 	}
 
 	@Override
@@ -455,7 +455,7 @@ public class XllLightDesigner extends XllAbstractContent {
 					program_ptnum = -1;
 			}
 		};
-		Runnable download1 = new Runnable() {
+		Runnable download = new Runnable() {
 			JProgressBar progress;
 
 			int request_point_sub(int programNum, int from, int to) {
@@ -566,9 +566,9 @@ public class XllLightDesigner extends XllAbstractContent {
 		if (!downloadbutton.isEnabled())
 			return;
 		setDownUpRunButtonState(false);
-		// start download1 in a separate thread
-		Thread download2 = new Thread(download1);
-		download2.start();
+		// start download in a separate thread
+		Thread downloadThread = new Thread(download);
+		downloadThread.start();
 	}
 
 	public void runprogramaction() {
@@ -908,9 +908,9 @@ public class XllLightDesigner extends XllAbstractContent {
 		JMenu progmenu = new JMenu(application.message.getString("label_progression"));
 		Object[] pt = progression_types.toArray();
 		for (int s = 0; s < pt.length; s++) {
-			JMenuItem poptma = new JMenuItem((String) pt[s]);
+			JMenuItem progressionItem = new JMenuItem((String) pt[s]);
 			final int s_ = s;
-			poptma.addActionListener(new ActionListener() {
+			progressionItem.addActionListener(new ActionListener() {
 				@Override
 				public void actionPerformed(ActionEvent e) {
 					if (selectedline != -1) {
@@ -920,10 +920,10 @@ public class XllLightDesigner extends XllAbstractContent {
 					}
 				};
 			});
-			progmenu.add(poptma);
+			progmenu.add(progressionItem);
 		}
-		JMenuItem poptmb = new JMenuItem(application.message.getString("label_add_point"));
-		poptmb.addActionListener(new ActionListener() {
+		JMenuItem addPointItem = new JMenuItem(application.message.getString("label_add_point"));
+		addPointItem.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				updateSelection(popupMouseEvent, true);
@@ -932,7 +932,7 @@ public class XllLightDesigner extends XllAbstractContent {
 			};
 		});
 		mainpopupmenu = new JPopupMenu();
-		mainpopupmenu.add(poptmb);
+		mainpopupmenu.add(addPointItem);
 		mainpopupmenu.add(progmenu);
 
 		// layout borders

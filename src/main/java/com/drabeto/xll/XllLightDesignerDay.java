@@ -233,24 +233,24 @@ public class XllLightDesignerDay extends JPanel
 			panelClock.getComponent(3).setVisible(false);
 			panelClock.getComponent(2).setVisible(true);
 
-			JPanel jpananel = new JPanel(new GridLayout(1, 2));
-			jpananel.add(colorsPanel1[0]);
-			jpananel.add(channelspinner[0]);
+			JPanel channelRow0 = new JPanel(new GridLayout(1, 2));
+			channelRow0.add(colorsPanel1[0]);
+			channelRow0.add(channelspinner[0]);
 			c.gridx = 0;
 			c.gridy = 1;
-			subpanel.add(jpananel, c);
-			JPanel jpananel1 = new JPanel(new GridLayout(1, 2));
-			jpananel1.add(colorsPanel1[1]);
-			jpananel1.add(channelspinner[1]);
+			subpanel.add(channelRow0, c);
+			JPanel channelRow1 = new JPanel(new GridLayout(1, 2));
+			channelRow1.add(colorsPanel1[1]);
+			channelRow1.add(channelspinner[1]);
 			c.gridx = 0;
 			c.gridy = 3;
-			subpanel.add(jpananel1, c);
-			JPanel jpananel2 = new JPanel(new GridLayout(1, 2));
-			jpananel2.add(colorsPanel1[2]);
-			jpananel2.add(channelspinner[2]);
+			subpanel.add(channelRow1, c);
+			JPanel channelRow2 = new JPanel(new GridLayout(1, 2));
+			channelRow2.add(colorsPanel1[2]);
+			channelRow2.add(channelspinner[2]);
 			c.gridx = 0;
 			c.gridy = 5;
-			subpanel.add(jpananel2, c);
+			subpanel.add(channelRow2, c);
 
 			subpanel.setBorder(new LineBorder(Color.GRAY, 3));
 		}
@@ -442,22 +442,22 @@ public class XllLightDesignerDay extends JPanel
 			colormarker[q].add(Helper.createDummyLabel("  "));
 			for (int w = 0; w < 4; w++)
 			{
-				JPanel lal = new JPanel();
-				lal.setBackground(ld.app.colors[q]);
-				colormarker[q].add(lal);
+				JPanel colorSwatch = new JPanel();
+				colorSwatch.setBackground(ld.app.colors[q]);
+				colormarker[q].add(colorSwatch);
 			}
 
 			channeltext[q] = new JLabel(ld.app.colornames[q]);
 			channeltext[q].setForeground(ld.app.colors[q]);
 
-			JPanel bvbhl = new JPanel();
-			bvbhl.setLayout(new BoxLayout(bvbhl, BoxLayout.PAGE_AXIS));
-			bvbhl.add(channeltext[q]);
+			JPanel channelPanel = new JPanel();
+			channelPanel.setLayout(new BoxLayout(channelPanel, BoxLayout.PAGE_AXIS));
+			channelPanel.add(channeltext[q]);
 
 			if (q != 3)
 			{
-				bvbhl.add(colormarker[q]);
-				colorsPanel1[q] = bvbhl;
+				channelPanel.add(colormarker[q]);
+				colorsPanel1[q] = channelPanel;
 				spiJPanel.add(colorsPanel1[q]);
 				spiJPanel.add(channelspinner[q]);
 			}

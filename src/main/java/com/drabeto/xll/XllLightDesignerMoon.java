@@ -166,7 +166,7 @@ public class XllLightDesignerMoon extends JPanel {
 		int default_moonprg = 0;
 		int custom_moonprg = 0;
 		int expert_moonprg = 0;
-		int getmoonprgmax = 0;
+		int moonprgmax = 0;
 		try {
 			default_moonprg = Integer.parseInt(ld.app.dataBase.getValue("common", "moonprogram_default"));
 		} catch (NumberFormatException ex) {
@@ -183,30 +183,30 @@ public class XllLightDesignerMoon extends JPanel {
 		clickenabled = false;
 		if (akt_dayprg == XllLightDesignerDay.DAYPROGRAM_OFF) {
 			setMoonProgram(MOONPROGRAM_OFF);
-			getmoonprgmax = MOONPROGRAM_OFF;
+			moonprgmax = MOONPROGRAM_OFF;
 		}
 			
 		if (akt_dayprg == XllLightDesignerDay.DAYPROGRAM_DEMO) {
 			setMoonProgram(MOONPROGRAM_OFF);
-			getmoonprgmax = MOONPROGRAM_OFF;
+			moonprgmax = MOONPROGRAM_OFF;
 		}
 		
 		if (akt_dayprg == XllLightDesignerDay.DAYPROGRAM_DEFAULT) {
 			setMoonProgram(default_moonprg);
-			getmoonprgmax = MOONPROGRAM_OFF + 1;
+			moonprgmax = MOONPROGRAM_OFF + 1;
 		}
 		if (akt_dayprg == XllLightDesignerDay.DAYPROGRAM_CUSTOM) {
 			setMoonProgram(custom_moonprg);
-			getmoonprgmax = MOONPROGRAM_OFF + 1;
+			moonprgmax = MOONPROGRAM_OFF + 1;
 		}
 		if (akt_dayprg == XllLightDesignerDay.DAYPROGRAM_EXPERT) {
 			setMoonProgram(expert_moonprg);
-			getmoonprgmax = MOONPROGRAM_LUNARCYCLE_SOLID;
+			moonprgmax = MOONPROGRAM_LUNARCYCLE_SOLID;
 		}
 		clickenabled = true;
 		
 		for (int i = 0; i <= 2; i++)
-			moonprgbutton[i].setEnabled(i <= getmoonprgmax);
+			moonprgbutton[i].setEnabled(i <= moonprgmax);
 
 		boolean ambientpanel_visible = false;
 		moonprgsyncombo.setVisible(moonprgbutton[2].isSelected());

@@ -46,13 +46,13 @@ public class XllLightStudio extends JDialog
     JPanel top=new JPanel();
     top.setLayout(new GridLayout());
 
-    int tend=app.colornames.length;
+    int shown=app.colornames.length;
 
     // without auxiliary channels only the first three colors are shown
     if(!app.auxilary)
-      tend=3;
+      shown=3;
 
-    for(int i=0;i<tend;i++)
+    for(int i=0;i<shown;i++)
     {
       final int idx=i;
       final JSlider slider=new JSlider(JSlider.VERTICAL,0, 100,app.lightstudio_color[i]);
@@ -231,13 +231,13 @@ public class XllLightStudio extends JDialog
 
   public void update() throws FtdiErrorException
   {
-    boolean dirty=true;
+    boolean unchanged=true;
     
     for(int i=0;i<ColorGoal.CHANNEL_NUM;i++)
         if(sent.channel[i]!=cur.channel[i])
-          dirty=false;
+          unchanged=false;
     
-    if(!dirty)
+    if(!unchanged)
     {
       if(moon) 
           app.device.write("");

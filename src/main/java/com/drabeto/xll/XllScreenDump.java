@@ -345,12 +345,12 @@ public class XllScreenDump extends JFrame
 
     graph=new XllScreenDumpPanel(this.app,this);
     
-    JFrame xx=new JFrame();
+    JFrame graphFrame=new JFrame();
 
-    xx.add(graph);
-    xx.pack();
+    graphFrame.add(graph);
+    graphFrame.pack();
     
-    xx.show();
+    graphFrame.show();
     dump_offset=0;
     this.show();
     graph.show();

@@ -41,9 +41,9 @@ public class XllTimeSettings extends JDialog
 	SpinnerNumberModel year_model;
 	SpinnerNumberModel fullmoon_model;
 
-	SpinnerChange ySpinnerChange;
+	SpinnerChange yearSpinnerChange;
 	SpinnerChange daySpinnerChange;
-	SpinnerChange fullMooChange;
+	SpinnerChange fullMoonChange;
 
 	int calcabsminutes(int year, int month, int day, int hour, int minute)
 	{
@@ -194,12 +194,12 @@ public class XllTimeSettings extends JDialog
 		year_model = new SpinnerNumberModel(0, 0, 99, 1);
 
 		JSpinner year_spinner = new JSpinner(year_model);
-		ySpinnerChange = new SpinnerChange(year_spinner, true);
+		yearSpinnerChange = new SpinnerChange(year_spinner, true);
 		year_spinner.addChangeListener(new ChangeListener()
 		{
 			public void stateChanged(ChangeEvent ev)
 			{
-				ySpinnerChange.updateIt();
+				yearSpinnerChange.updateIt();
 			}
 		});
 
@@ -227,17 +227,17 @@ public class XllTimeSettings extends JDialog
 		c.gridx = 3;
 		date_panel.add(createDummyLabel(), c);
 		c.gridx = 4;
-		date_panel.add(ySpinnerChange, c);
+		date_panel.add(yearSpinnerChange, c);
 
 		fullmoon_model = new SpinnerNumberModel(0, 0, 31, 1);
 		JSpinner fullmoon_spinner = new JSpinner(fullmoon_model);
-		fullMooChange = new SpinnerChange(fullmoon_spinner);
-		fullMooChange.clearZero();
+		fullMoonChange = new SpinnerChange(fullmoon_spinner);
+		fullMoonChange.clearZero();
 		fullmoon_spinner.addChangeListener(new ChangeListener()
 		{
 			public void stateChanged(ChangeEvent ev)
 			{
-				fullMooChange.updateIt();
+				fullMoonChange.updateIt();
 			}
 		});
 
@@ -265,7 +265,7 @@ public class XllTimeSettings extends JDialog
 		c.gridx = 0;
 		settings_panel.add(new JLabel(application.message.getString("label_days_until_fullmoon")), c);
 		c.gridx = 1;
-		settings_panel.add(fullMooChange, c);
+		settings_panel.add(fullMoonChange, c);
 		c.gridy++;
 
 		FlowLayout flow = new FlowLayout();

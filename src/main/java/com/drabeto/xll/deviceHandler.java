@@ -30,34 +30,34 @@ public class deviceHandler
 			return (false); // no need - nothing to do
 		try
 		{
-			URL xllibusb_url = deviceHandler.class.getResource(str + libname + suffix);
+			URL driver_url = deviceHandler.class.getResource(str + libname + suffix);
 			String fname;
-			if (xllibusb_url == null)
+			if (driver_url == null)
 				JOptionPane.showMessageDialog(null, "Could not load " + str + libname + suffix);
 			else
 			{
-				InputStream is = xllibusb_url.openStream(); // connect to jar
-				File xldll;
+				InputStream is = driver_url.openStream(); // connect to jar
+				File driver_file;
 				if (inTmp)
 				{
 					// keeps the library's name, in a new folder that only this user can write
 					File dir = java.nio.file.Files.createTempDirectory(libname).toFile();
 					dir.deleteOnExit();
 					fname = libname + suffix;
-					xldll = new File(dir, fname);
+					driver_file = new File(dir, fname);
 				}
 				else
-					xldll = File.createTempFile(libname, suffix); // get a location on file system
+					driver_file = File.createTempFile(libname, suffix); // get a location on file system
 
-				FileOutputStream fos = new FileOutputStream(xldll); // open file to write
+				FileOutputStream fos = new FileOutputStream(driver_file); // open file to write
 				byte[] buf = new byte[8192];
 				int count;
 				while ((count = is.read(buf)) > 0)
 					fos.write(buf, 0, count); // do copy
 				fos.close();
 				is.close();
-				xldll.deleteOnExit(); // delete on exit
-				System.load(xldll.getPath()); // read from disk.
+				driver_file.deleteOnExit(); // delete on exit
+				System.load(driver_file.getPath()); // read from disk.
 			}
 		} // try
 		catch (Throwable _exc)

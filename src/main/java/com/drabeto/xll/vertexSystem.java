@@ -83,7 +83,7 @@ public class vertexSystem
 		search_sub();
 	}
 
-	public void add(String system, int channel, int added)
+	public void add(String system, int modules, int device_opts)
 	{
 		if (channelsearch == -1)
 			if (application.dummy_mode == 0)
@@ -96,33 +96,33 @@ public class vertexSystem
 		if (node == null)
 		{
 			node = new DefaultMutableTreeNode(new TreeInfo(application.message.getString("label_device") + system, null,
-					system, real_channel, 0, added));
+					system, real_channel, 0, device_opts));
 			int sub_item = 0;
 			DefaultMutableTreeNode item = null;
 
 			DefaultMutableTreeNode ctrl = new DefaultMutableTreeNode(new TreeInfo(
-					application.message.getString("label_control"), null, system, real_channel, 0, added));
+					application.message.getString("label_control"), null, system, real_channel, 0, device_opts));
 			item = new DefaultMutableTreeNode(new TreeInfo(application.message.getString("label_tempcontrol"),
-					new XllTempControl(app, channel), system, real_channel, 0, added));
+					new XllTempControl(app, modules), system, real_channel, 0, device_opts));
 			ctrl.add(item);
-			item = new DefaultMutableTreeNode(new TreeInfo(application.message.getString("label_status"), new XllStatus(app, channel),
-					system, real_channel, 0, added));
+			item = new DefaultMutableTreeNode(new TreeInfo(application.message.getString("label_status"), new XllStatus(app, modules),
+					system, real_channel, 0, device_opts));
 			ctrl.add(item);
 
 			DefaultMutableTreeNode prog = new DefaultMutableTreeNode(new TreeInfo(
-					application.message.getString("label_program"), null, system, real_channel, 0, added));
+					application.message.getString("label_program"), null, system, real_channel, 0, device_opts));
 			XllLightDesigner contentPanel = new XllLightDesigner(app);
 			item = new DefaultMutableTreeNode(new TreeInfo(application.message.getString("label_summary"),
-					new XllSummary(app, channel), system, real_channel, 0, added));
+					new XllSummary(app, modules), system, real_channel, 0, device_opts));
 			prog.add(item);
 			item = new DefaultMutableTreeNode(new TreeInfo(application.message.getString("label_day"), contentPanel, system,
-					real_channel, sub_item++, added));
+					real_channel, sub_item++, device_opts));
 			prog.add(item);
 			item = new DefaultMutableTreeNode(new TreeInfo(application.message.getString("label_moon"), contentPanel, system,
-					real_channel, sub_item++, added));
+					real_channel, sub_item++, device_opts));
 			prog.add(item);
 			item = new DefaultMutableTreeNode(new TreeInfo(application.message.getString("label_special_settings"),
-					new XllConfig(app, channel), system, real_channel, 0, added));
+					new XllConfig(app, modules), system, real_channel, 0, device_opts));
 			prog.add(item);
 
 			if (application.debug_mode == 1)
@@ -147,7 +147,7 @@ public class vertexSystem
 				return;
 			app.device.write("@H ");
 			app.device.write("@w");
-			app.device.writehex(item.zigBeeAddress);
+			app.device.writehex(item.wireless_channel);
 			app.device.write("@A" + item.systemAddress);
 		} catch (FtdiErrorException exc)
 		{
