@@ -23,7 +23,7 @@ import com.drabeto.xll.About;
 import com.drabeto.xll.XllLightDesigner;
 import com.drabeto.xll.vertexlogo;
 
-/** Jobs 1, 2, 3, 11, 12: start, UI language, bad flag, dummy mode, quit, about */
+/** Start, UI language, bad flag, dummy mode, quit, about */
 class StartTest {
 	@Test
 	void unknownArgumentPrintsTheMessageAndStartsNothing() {

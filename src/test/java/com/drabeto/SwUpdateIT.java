@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 31: the jar's -swupdate run exits with the update's result */
+/** The jar's -swupdate run exits with the update's result */
 class SwUpdateIT {
 	@TempDir
 	File dir;

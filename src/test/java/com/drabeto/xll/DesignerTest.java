@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 
 import com.drabeto.Fixture;
 
-/** Jobs 16-19: day programs, custom and expert programs, Light Studio (dummy mode) */
+/** Day programs, custom and expert programs, Light Studio (dummy mode) */
 class DesignerTest {
 	static Fixture f;
 	static XllLightDesigner ld;

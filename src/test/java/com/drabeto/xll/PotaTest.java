@@ -15,7 +15,7 @@ import org.junit.jupiter.api.io.TempDir;
 import com.drabeto.Fixture;
 import com.drabeto.application;
 
-/** Jobs 15 and 29: firmware update of the modules and of the remote */
+/** Firmware update of the modules and of the remote */
 class PotaTest {
 	static Fixture f;
 	@TempDir

@@ -24,7 +24,7 @@ import com.drabeto.Fixture;
 import com.drabeto.application;
 import com.drabeto.gui.JComboBoxN;
 
-/** Jobs 4-9, 13, 14, 20-28, 30 through the remote's stand-in, and the rules they rest on */
+/** All that needs the remote, through the remote's stand-in, and the rules it rests on */
 class RemoteTest {
 	static Fixture f;
 	static application app;

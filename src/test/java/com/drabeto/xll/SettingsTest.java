@@ -15,7 +15,7 @@ import org.junit.jupiter.api.io.TempDir;
 import com.drabeto.Fixture;
 import com.drabeto.application;
 
-/** Job 10: File > Save settings / Load settings, and the settings file's rules */
+/** File > Save settings / Load settings, and the settings file's rules */
 class SettingsTest {
 	@TempDir
 	File dir;
