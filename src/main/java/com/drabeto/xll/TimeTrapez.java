@@ -147,17 +147,17 @@ public class TimeTrapez {
 		ampmstring.add("PM");
 		intentional = 0;
 		for (int i = 0; i < 2 * num; i++) {
-			int v1 = 1, v2 = -1, v3 = 24;
+			int value = 1, minimum = -1, maximum = 24;
 			if ((i & 1) == 1) {
-				v1 = 0;
-				v2 = -1;
-				v3 = 60;
+				value = 0;
+				minimum = -1;
+				maximum = 60;
 			} else if ((i & 2) == 2) {
-				v1 = 1;
-				v2 = 0;
-				v3 = 3;
+				value = 1;
+				minimum = 0;
+				maximum = 3;
 			}
-			timespinner[i] = new JSpinner(new SpinnerNumberModel(v1, v2, v3, 1));
+			timespinner[i] = new JSpinner(new SpinnerNumberModel(value, minimum, maximum, 1));
 			if ((i & 1) == 1) {
 				JFormattedTextField ftf = ((JSpinner.DefaultEditor) timespinner[i]
 						.getEditor()).getTextField();
@@ -165,7 +165,7 @@ public class TimeTrapez {
 						.getFormatter();
 				((DecimalFormat) formatter.getFormat()).applyPattern("00");
 				try {
-					ftf.setText(formatter.valueToString(v1));
+					ftf.setText(formatter.valueToString(value));
 				} catch (ParseException e) {
 				}
 			}
@@ -307,17 +307,17 @@ public class TimeTrapez {
 		ampmstring.add("PM");
 		intentional = 0;
 		for (int i = 0; i < 2 * num; i++) {
-			int v1 = 1, v2 = -1, v3 = 24;
+			int value = 1, minimum = -1, maximum = 24;
 			if ((i & 1) == 1) {
-				v1 = 0;
-				v2 = -1;
-				v3 = 60;
+				value = 0;
+				minimum = -1;
+				maximum = 60;
 			} else if ((i & 2) == 2) {
-				v1 = 1;
-				v2 = 0;
-				v3 = 3;
+				value = 1;
+				minimum = 0;
+				maximum = 3;
 			}
-			timespinner[i] = new JSpinner(new SpinnerNumberModel(v1, v2, v3, 1));
+			timespinner[i] = new JSpinner(new SpinnerNumberModel(value, minimum, maximum, 1));
 			if ((i & 1) == 1) {
 				JFormattedTextField ftf = ((JSpinner.DefaultEditor) timespinner[i]
 						.getEditor()).getTextField();
@@ -325,7 +325,7 @@ public class TimeTrapez {
 						.getFormatter();
 				((DecimalFormat) formatter.getFormat()).applyPattern("00");
 				try {
-					ftf.setText(formatter.valueToString(v1));
+					ftf.setText(formatter.valueToString(value));
 				} catch (ParseException e) {
 				}
 			}

@@ -464,16 +464,16 @@ public class XllLightDesignerMoon extends JPanel {
 
 		
 		moon_captionlabel = new JLabel(application.message.getString("label_moon_caption"), JLabel.CENTER);
-		Image img1 = this.getToolkit().createImage(this.getClass().getResource("/com/drabeto/moon.png"));
+		Image moonImage = this.getToolkit().createImage(this.getClass().getResource("/com/drabeto/moon.png"));
 		
-		JLabel caption2 = new JLabel(new ImageIcon(img1));
-		JPanel caption1 = new JPanel(new FlowLayout());
-		caption1.add(caption2);
+		JLabel moonLabel = new JLabel(new ImageIcon(moonImage));
+		JPanel captionPanel = new JPanel(new FlowLayout());
+		captionPanel.add(moonLabel);
 		JLabel captionspace = new JLabel("           ");
 		captionspace.setForeground(Color.BLACK);
-		caption1.add(captionspace);
+		captionPanel.add(captionspace);
 		
-		this.collectJPanel.add(caption1);
+		this.collectJPanel.add(captionPanel);
 		this.collectJPanel.add(left_panel);
 		this.add(collectJPanel);
 		this.add(moontimepanel);

@@ -81,11 +81,11 @@ public class XllStatus extends XllAbstractContent
     };
   }
 
-  public void parameterReceived(int i,int param,int val)
+  public void parameterReceived(int module,int param,int val)
   {
 
-    if(i<0) return;
-    if(i>=maxModuleNum) return;
+    if(module<0) return;
+    if(module>=maxModuleNum) return;
 
     if(param<0) return;
     if(param>=app.system_param.length) return;
@@ -101,14 +101,14 @@ public class XllStatus extends XllAbstractContent
     }
         
 
-    lastparchanged[i]=param;
+    lastparchanged[module]=param;
     for(int x=0;x<app.system_param.length;x++)
     {
       if(x==param)
       {
-       statusTable.setValueAt(prt,i+1,x+1);
+       statusTable.setValueAt(prt,module+1,x+1);
       }else{
-        statusTable.setValueAt(statusTable.getValueAt(i+1,x+1),i+1,x+1);        
+        statusTable.setValueAt(statusTable.getValueAt(module+1,x+1),module+1,x+1);        
       }
     }
     
