@@ -216,10 +216,10 @@ public class TimeTrapez {
 								setValue(1, 1);
 							if (getValue(3) == 0)
 								setValue(3, 1);
-							int tweilight = getValue(2) - getValue(0);
-							while (tweilight < 0)
-								tweilight += 24 * 60;
-							if (tweilight - getValue(1) - getValue(3) <= 0) {
+							int twilight = getValue(2) - getValue(0);
+							while (twilight < 0)
+								twilight += 24 * 60;
+							if (twilight - getValue(1) - getValue(3) <= 0) {
 								JOptionPane
 										.showMessageDialog(
 												null,
@@ -376,10 +376,10 @@ public class TimeTrapez {
 								setValue(1, 1);
 							if (getValue(3) == 0)
 								setValue(3, 1);
-							int tweilight = getValue(2) - getValue(0);
-							while (tweilight < 0)
-								tweilight += 24 * 60;
-							if (tweilight - getValue(1) - getValue(3) <= 0) {
+							int twilight = getValue(2) - getValue(0);
+							while (twilight < 0)
+								twilight += 24 * 60;
+							if (twilight - getValue(1) - getValue(3) <= 0) {
 								JOptionPane
 										.showMessageDialog(
 												null,

@@ -149,10 +149,10 @@ public class XllConfig extends XllAbstractContent {
                 }
             }
         });
-        JButtonN btnEF = new JButtonN(application.message.getString("label_do_lightening"));
-        btnEF.setIcon(new ImageIcon(getClass().getResource("/com/drabeto/btnmed.png")));
-        btnEF.setDisabledIcon(new ImageIcon(getClass().getResource("/com/drabeto/btnmed.png")));
-        btnEF.addActionListener(new ActionListener() {
+        JButtonN btnLightning = new JButtonN(application.message.getString("label_do_lightening"));
+        btnLightning.setIcon(new ImageIcon(getClass().getResource("/com/drabeto/btnmed.png")));
+        btnLightning.setDisabledIcon(new ImageIcon(getClass().getResource("/com/drabeto/btnmed.png")));
+        btnLightning.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
                 try {
@@ -229,7 +229,7 @@ public class XllConfig extends XllAbstractContent {
         c2.gridy = 0;
         buttonArea.add(btnCloud, c2);
         c2.gridx = 1;
-        buttonArea.add(btnEF, c2);
+        buttonArea.add(btnLightning, c2);
         c2.gridx = 0;
         c2.gridy = 1;
         c2.gridwidth = 2;

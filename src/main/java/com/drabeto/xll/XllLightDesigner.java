@@ -1004,14 +1004,14 @@ public class XllLightDesigner extends XllAbstractContent {
 		upperpanel2.add("Center", dayPane);
 		upperpanel2.add("South", buttonPanelApply);
 
-		JPanel materialAlig = new JPanel();
-		materialAlig.setLayout(new BorderLayout());
+		JPanel designerPanel = new JPanel();
+		designerPanel.setLayout(new BorderLayout());
 		// daylight zone
-		materialAlig.add("North", upperpanel2);
+		designerPanel.add("North", upperpanel2);
 		// drawing zone
-		materialAlig.add("Center", drawingPanel);
+		designerPanel.add("Center", drawingPanel);
 
-		JScrollPane sp = new JScrollPane(materialAlig);
+		JScrollPane sp = new JScrollPane(designerPanel);
 		sp.setBorder(BorderFactory.createRaisedBevelBorder());
 
 		setLayout(new BorderLayout());

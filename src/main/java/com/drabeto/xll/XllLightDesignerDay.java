@@ -69,7 +69,7 @@ public class XllLightDesignerDay extends JPanel
 
 	JPanel spiJPanel;
 	
-	JPanel[] colorsPanel1 = new JPanel[3];
+	JPanel[] channelPanels = new JPanel[3];
 	
 	public JPanel uppMiJPanel;
 	JPanel subpanel;
@@ -234,19 +234,19 @@ public class XllLightDesignerDay extends JPanel
 			panelClock.getComponent(2).setVisible(true);
 
 			JPanel channelRow0 = new JPanel(new GridLayout(1, 2));
-			channelRow0.add(colorsPanel1[0]);
+			channelRow0.add(channelPanels[0]);
 			channelRow0.add(channelspinner[0]);
 			c.gridx = 0;
 			c.gridy = 1;
 			subpanel.add(channelRow0, c);
 			JPanel channelRow1 = new JPanel(new GridLayout(1, 2));
-			channelRow1.add(colorsPanel1[1]);
+			channelRow1.add(channelPanels[1]);
 			channelRow1.add(channelspinner[1]);
 			c.gridx = 0;
 			c.gridy = 3;
 			subpanel.add(channelRow1, c);
 			JPanel channelRow2 = new JPanel(new GridLayout(1, 2));
-			channelRow2.add(colorsPanel1[2]);
+			channelRow2.add(channelPanels[2]);
 			channelRow2.add(channelspinner[2]);
 			c.gridx = 0;
 			c.gridy = 5;
@@ -264,11 +264,11 @@ public class XllLightDesignerDay extends JPanel
 			panelClock.getComponent(2).setVisible(false);
 			panelClock.getComponent(3).setVisible(true);
 
-			spiJPanel.add(colorsPanel1[0]);
+			spiJPanel.add(channelPanels[0]);
 			spiJPanel.add(channelspinner[0]);
-			spiJPanel.add(colorsPanel1[1]);
+			spiJPanel.add(channelPanels[1]);
 			spiJPanel.add(channelspinner[1]);
-			spiJPanel.add(colorsPanel1[2]);
+			spiJPanel.add(channelPanels[2]);
 			spiJPanel.add(channelspinner[2]);
 
 			subpanel.setBorder(null);
@@ -457,8 +457,8 @@ public class XllLightDesignerDay extends JPanel
 			if (q != 3)
 			{
 				channelPanel.add(colormarker[q]);
-				colorsPanel1[q] = channelPanel;
-				spiJPanel.add(colorsPanel1[q]);
+				channelPanels[q] = channelPanel;
+				spiJPanel.add(channelPanels[q]);
 				spiJPanel.add(channelspinner[q]);
 			}
 
@@ -693,8 +693,8 @@ public class XllLightDesignerDay extends JPanel
 
 				JLabel sun = new JLabel(new ImageIcon(getClass().getResource(
                 "/com/drabeto/sun.png")));
-				JPanel rightTJP = new JPanel(new FlowLayout());
-				rightTJP.add(sun);
+				JPanel sunPanel = new JPanel(new FlowLayout());
+				sunPanel.add(sun);
 
 				JPanel panelKomplet = new JPanel();
 				panelKomplet.setLayout(new BoxLayout(panelKomplet, BoxLayout.PAGE_AXIS));
@@ -702,7 +702,7 @@ public class XllLightDesignerDay extends JPanel
 				panelKomplet.add(panel2);
 
 				JPanel panelEast = new JPanel(new FlowLayout());
-				panelEast.add(rightTJP);
+				panelEast.add(sunPanel);
 				panelEast.add(panelKomplet);
 
 				JPanel panelCenter = new JPanel(new FlowLayout());

@@ -105,7 +105,7 @@ public class XllScreenDump extends JFrame
     {
       try
       {
-        FileOutputStream coder=new FileOutputStream(fc.getSelectedFile());
+        FileOutputStream pngStream=new FileOutputStream(fc.getSelectedFile());
         XllScreenDumpPanel canvas=graph;
 
 
@@ -114,8 +114,8 @@ public class XllScreenDump extends JFrame
         Graphics g = img.getGraphics();   
         canvas.paint(g);
 
-        try{ ImageIO.write(img,"png",coder); }
-        finally{ coder.close(); }
+        try{ ImageIO.write(img,"png",pngStream); }
+        finally{ pngStream.close(); }
         
       }catch(FileNotFoundException notfound){
         JOptionPane.showMessageDialog(null,application.message.getString("message_cannot_write_image"));
@@ -146,11 +146,11 @@ public class XllScreenDump extends JFrame
           for(int j=0;j<screenwidth;j++)
             graph.pixeldata[i][j]=0;
 
-        FileInputStream decoder=new FileInputStream(fc.getSelectedFile());
-        BufferedReader cin=new BufferedReader(new InputStreamReader(decoder));
+        FileInputStream fileStream=new FileInputStream(fc.getSelectedFile());
+        BufferedReader reader=new BufferedReader(new InputStreamReader(fileStream));
                        
                        
-        while((val=cin.read())!=-1)
+        while((val=reader.read())!=-1)
         {
           bit=-1;
                 
@@ -200,7 +200,7 @@ public class XllScreenDump extends JFrame
 
           x++;
         }
-        cin.close();
+        reader.close();
               
         graph.repaint();
       }catch(FileNotFoundException notfound){
@@ -231,10 +231,10 @@ public class XllScreenDump extends JFrame
           for(int j=0;j<screenwidth;j++)
             graph.pixeldata[i][j]=0;
 
-        FileInputStream decoder=new FileInputStream(fc.getSelectedFile());
-        BufferedReader cin=new BufferedReader(new InputStreamReader(decoder));
+        FileInputStream fileStream=new FileInputStream(fc.getSelectedFile());
+        BufferedReader reader=new BufferedReader(new InputStreamReader(fileStream));
 
-        while((val=cin.read())!=-1)
+        while((val=reader.read())!=-1)
         {
           if(val=='\n')
           {
@@ -248,7 +248,7 @@ public class XllScreenDump extends JFrame
 
           x++;
         }
-        cin.close();
+        reader.close();
 
         graph.repaint();
       }catch(FileNotFoundException notfound){
